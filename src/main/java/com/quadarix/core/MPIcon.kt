@@ -166,7 +166,7 @@ class MPIcon(layer: MapLayer) {
 
             drawnBitmap = bitmap
             // The id comes from the drawn bitmap, so getId returns "NO_ID" until draw runs.
-            iconId = BitmapIds.idFor(bitmap)
+            iconId = BitmapIds.getIdFor(bitmap)
 
             return bitmap
         }

@@ -1511,4 +1511,42 @@ public final class MapControl {
         mapRenderer.setMapView(mapView);
         mapRenderer.applyPadding();
     }
+
+    /**
+     * The data source MapRenderTask is given: this MapControl's own source, plus the locations the
+     * current filter leaves on the map.
+     */
+    static class RenderSource implements MapControlSource
+    {
+        final MapControl mapControl;
+
+        RenderSource(MapControl mapControl)
+        {
+            this.mapControl = mapControl;
+        }
+
+        @Override
+        public List<MPLocation> getLocations() {
+            return mapControl.dataSource.getLocations();
+        }
+
+        @Override
+        public MPFloorSelectorInterface getFloorSelector() {
+            return mapControl.dataSource.getFloorSelector();
+        }
+
+        @Override
+        public MapPaddingController getPaddingController() {
+            return mapControl.getPaddingController();
+        }
+
+        @Override
+        public MapState getMapState() {
+            return mapControl.dataSource.getMapState();
+        }
+
+        List<MPLocation> getFilteredLocations() {
+            return mapControl.mapRenderer.getFilteredLocations();
+        }
+    }
 }

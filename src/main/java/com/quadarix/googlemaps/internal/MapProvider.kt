@@ -203,11 +203,11 @@ internal class MapProvider(
             mGoogleMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                 // Each call wraps the Google marker in a new MPMarker.
                 override fun getInfoContents(marker: Marker): View? {
-                    return infoWindowAdapter.infoContents(MPMarker(marker))
+                    return infoWindowAdapter.getInfoContents(MPMarker(marker))
                 }
 
                 override fun getInfoWindow(marker: Marker): View? {
-                    return infoWindowAdapter.infoWindow(MPMarker(marker))
+                    return infoWindowAdapter.getInfoWindow(MPMarker(marker))
                 }
             })
         }

@@ -5,7 +5,7 @@ import com.quadarix.core.models.MPLatLng
 /**
  * Every field is non-null, so a result without coordinates cannot be represented.
  */
-internal data class GeocodeResult(
+data class GeocodeResult(
     val id: String,
     val address: String,
     val geometry: MPLatLng

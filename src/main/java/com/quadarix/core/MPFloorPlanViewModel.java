@@ -1,0 +1,37 @@
+package com.quadarix.core;
+
+/**
+ * View model of a floor plan: the floor's shape, filled and outlined by the floor plan rule, with
+ * the floor plan's derived geometry drawn as its walls.
+ */
+class MPFloorPlanViewModel extends MPViewModel
+{
+    /**
+     * @param type The kind of view model, e.g. "floorPlan"; with the floor's id (the derived
+     *             geometry's id) it makes the view model's id.
+     */
+    MPFloorPlanViewModel(MPGeometry floorPlanGeometry, MPDisplayRule rule, String source, String type, MPDerivedGeometry derived)
+    {
+        mId = type + "_" + derived.getId();
+        mSource = source;
+        geometry = floorPlanGeometry;
+
+        propertyData = new MPViewPropertyData(new ViewStyle());
+        propertyData.displayRuleId = rule.getId();
+        propertyData.visible = rule.isVisible();
+        propertyData.markerVisible = false;
+        propertyData.polygonShown = true;
+        propertyData.polygonVisible = rule.isPolygonVisible();
+        propertyData.polygonStrokeColor = rule.getPolygonStrokeColor();
+        propertyData.polygonStrokeOpacity = rule.getPolygonStrokeOpacity().floatValue();
+        propertyData.polygonStrokeWidth = rule.getPolygonStrokeWidth().floatValue();
+        propertyData.polygonFillColor = ColorAdjuster.adjust(rule.getPolygonLightnessFactor().floatValue(), rule.getPolygonFillColor());
+        propertyData.polygonFillOpacity = rule.getPolygonFillOpacity().floatValue();
+        propertyData.wallVisible = derived.geometry != null;
+        propertyData.wallGeometry = derived.geometry;
+        propertyData.wallColor = rule.getWallColor();
+        propertyData.wallHeight = rule.getWallHeight().floatValue();
+        // Floor plans lie under everything else.
+        propertyData.sortKey = -Double.MAX_VALUE;
+    }
+}

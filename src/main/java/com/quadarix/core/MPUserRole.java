@@ -1,0 +1,17 @@
+package com.quadarix.core;
+
+/**
+ * An app user role; locations can be limited to some roles.
+ */
+public class MPUserRole {
+    String key;
+    String name;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

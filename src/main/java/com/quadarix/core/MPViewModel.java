@@ -1,0 +1,72 @@
+package com.quadarix.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+
+import java.util.function.Supplier;
+
+/**
+ * The flat data a map provider draws for one thing on the map: a location, an image, a building
+ * outline, a floor plan or a venue badge.
+ */
+public class MPViewModel
+{
+    static final String TAG = "MPViewModel";
+
+    /**
+     * Label settings shared by every map; set through MapControl. A null size or colour leaves
+     * the display rule's value in force.
+     */
+    static Typeface sTypeface;
+    static Integer sLabelTextSize;
+    static String sLabelColor;
+    static boolean sShowHalo = true;
+
+    String mId;
+    String mSource;
+    Bitmap mImage;
+    MPPoint mAnchor;
+    MPGeometry geometry;
+    MPViewPropertyData propertyData;
+    boolean mIsSelected;
+
+    /**
+     * Gives the 2D model image when the provider draws it, so the image is only resolved if it
+     * is shown.
+     */
+    Supplier<Bitmap> mModel2DImage;
+    Bitmap mGraphicImage;
+
+    public String getId()
+    {
+        return mId;
+    }
+
+    public MPViewPropertyData getPropertyData()
+    {
+        return propertyData;
+    }
+
+    public MPPoint getAnchor()
+    {
+        return mAnchor;
+    }
+
+    public Bitmap getImage()
+    {
+        return mImage;
+    }
+
+    public MPGeometry getGeometry()
+    {
+        return geometry;
+    }
+
+    /**
+     * Resolves the 2D model image; null when the view model has none.
+     */
+    public Bitmap getModel2DImage()
+    {
+        return mModel2DImage != null ? mModel2DImage.get() : null;
+    }
+}

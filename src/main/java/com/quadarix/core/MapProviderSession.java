@@ -1,0 +1,57 @@
+package com.quadarix.core;
+
+import androidx.annotation.Nullable;
+
+import com.quadarix.core.models.MPIMapProvider;
+import com.quadarix.core.models.MPMapStyle;
+
+/**
+ * The settings a MapControl keeps for its map provider: the tile layer's style and fade-in.
+ */
+final class MapProviderSession
+{
+    private final String apiKey;
+    @Nullable private MPIMapProvider mapProvider;
+    @Nullable private MPMapStyle mapStyle;
+    private boolean tileFadeInEnabled = true;
+
+    MapProviderSession(String apiKey, MPIMapProvider mapProvider)
+    {
+        this.apiKey = apiKey;
+        this.mapProvider = mapProvider;
+    }
+
+    String getApiKey() {
+        return apiKey;
+    }
+
+    @Nullable
+    MPIMapProvider getMapProvider() {
+        return mapProvider;
+    }
+
+    boolean isTileFadeInEnabled() {
+        return tileFadeInEnabled;
+    }
+
+    void setTileFadeInEnabled(boolean enabled) {
+        this.tileFadeInEnabled = enabled;
+    }
+
+    @Nullable
+    MPMapStyle getMapStyle() {
+        return mapStyle;
+    }
+
+    void setMapStyle(@Nullable MPMapStyle mapStyle) {
+        this.mapStyle = mapStyle;
+    }
+
+    /**
+     * Drops the provider; the session is not used afterwards.
+     */
+    void release() {
+        mapProvider = null;
+        mapStyle = null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.quadarix.core;
+
+/**
+ * The viewport values the renderer hands to the view models. MapRenderTask passes the scale where
+ * MPLocationViewModel takes the map bearing, so it stays 0: labels keep their rule's bearing.
+ */
+final class Viewport
+{
+    private volatile float scale;
+
+    float getScale() {
+        return scale;
+    }
+
+    void setScale(float scale) {
+        this.scale = scale;
+    }
+}

@@ -1,0 +1,9 @@
+package com.quadarix.core.models;
+
+/**
+ * Hears clicks on the map that hit no selectable feature.
+ */
+public interface IOnMapClickListener
+{
+    void onMapClick(MPLatLng latLng);
+}

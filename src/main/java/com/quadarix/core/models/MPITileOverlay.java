@@ -1,0 +1,8 @@
+package com.quadarix.core.models;
+
+/**
+ * A tile overlay added to the map of a map provider.
+ */
+public interface MPITileOverlay
+{
+}

@@ -1,0 +1,8 @@
+package com.quadarix.googlemaps.internal
+
+import com.quadarix.core.models.MPITileOverlay
+
+/**
+ * Wraps a Google tile overlay added to the map.
+ */
+internal class TileOverlay(private val overlay: com.google.android.gms.maps.model.TileOverlay) : MPITileOverlay

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the native search library com.mapspeople.micommon (not available here): a small
+ * Java replacement that indexes the locations its sources give and answers queries.
+ */
+package com.mapspeople.micommon;
+
+/**
+ * An edge of the route graph.
+ */
+public class MIEdge {
+}
