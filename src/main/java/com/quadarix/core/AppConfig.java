@@ -7,8 +7,11 @@ final class AppConfig
 {
     private AppConfig() {}
 
+    /**
+     * The manager keeps no settings besides the datasets file, which it reads itself: nothing to
+     * load.
+     */
     static void load()
     {
-        // TODO: Offline datasets
     }
 }

@@ -1,10 +1,13 @@
 package com.quadarix.core;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Gives every bitmap an id, and keeps named images (2D models, label graphics) with their sizes.
@@ -28,6 +31,7 @@ final class BitmapIds
 
     private final Map<String, Bitmap> images = new HashMap<>();
     private final Map<String, MPIconSize> sizes = new HashMap<>();
+    private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     private BitmapIds() {}
 
@@ -82,6 +86,27 @@ final class BitmapIds
     {
         Bitmap image = images.get(key);
         return new IconResult(image, getIdFor(image));
+    }
+
+    /**
+     * @return The image kept under the URL, as {@link #lookup} gives it. The first call for a URL
+     * starts loading it through {@link HttpClient} in the background; until it has loaded the icon
+     * is null. A failed load is tried again on the next call.
+     */
+    IconResult load(String url)
+    {
+        IconResult result = lookup(url);
+        if (result.getIcon() == null && loading.add(url)) {
+            MainThreadExecutor.runInBackground(() -> {
+                byte[] bytes = HttpClient.getBytes(url);
+                Bitmap image = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                if (image != null) {
+                    put(url, image);
+                }
+                loading.remove(url);
+            });
+        }
+        return result;
     }
 
     /**

@@ -162,11 +162,11 @@ final class ListenerRegistry
             if (venueFoundListener != null) {
                 venueFoundListener.onVenueFoundAtCameraTarget(venue);
             }
-            // The tile layer follows the venue.
-            LayerManager layerManager = getMapControl().getLayerManager();
-            if (layerManager != null) {
-                layerManager.update();
-            }
+        }
+        // The tile layer follows the venue and a map style set since.
+        LayerManager layerManager = getMapControl().getLayerManager();
+        if (layerManager != null) {
+            layerManager.update();
         }
 
         MPBuilding building = SelectionController.findBuilding(target, Integer.MAX_VALUE);
@@ -180,8 +180,9 @@ final class ListenerRegistry
     }
 
     /**
-     * A marker's own listener comes first, then the app's; otherwise the marker's location is
-     * selected, with its info window as the MapControl's setting says.
+     * A marker's own listener comes first, then the app's, then the cluster listener for a
+     * cluster's marker; otherwise the marker's location is selected, with its info window as the
+     * MapControl's setting says.
      */
     private boolean onMarkerClick(MPIMarker marker)
     {
@@ -201,6 +202,17 @@ final class ListenerRegistry
         MPLocation location = id != null && QuadaRix.isInitialized() ? QuadaRix.getLocationById(id) : null;
         if (location == null) {
             return false;
+        }
+        // A cluster's head marker tells the cluster listener first.
+        OnLocationClusterClickListener clusterListener = locationClusterClickListener;
+        if (clusterListener != null && location.getPoint() != null) {
+            List<MPLocation> members = getMapControl().getMapRenderer().getClusterMembers(location);
+            if (!members.isEmpty()) {
+                members.add(0, location);
+                if (clusterListener.onLocationClusterClick(location.getPoint().getLatLng(), members)) {
+                    return true;
+                }
+            }
         }
         MPSelectionBehavior behavior = new MPSelectionBehavior()
                 .setShowInfoWindow(source.getPaddingController().isShowInfoWindowOnClickedLocation());

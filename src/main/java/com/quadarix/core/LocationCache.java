@@ -268,7 +268,7 @@ class LocationCache {
     }
 
     /**
-     * The parameter shadows the sources field. Only sourcesById is changed, and unknown ids are
+     * The parameter shadows the sources field, which is reached through this. Unknown ids are
      * skipped.
      */
     void removeSources(List<String> sources) {
@@ -277,6 +277,7 @@ class LocationCache {
             if (null != source) {
                 source.removeLocations(source.getLocations());
                 source.clearCache();
+                this.sources.remove(source);
                 sourcesById.remove(sourceId);
             }
         }

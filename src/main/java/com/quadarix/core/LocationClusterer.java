@@ -17,7 +17,7 @@ final class LocationClusterer
     /**
      * The width of the whole world in screen points at zoom 0 (Web Mercator tiles).
      */
-    private static final double WORLD_SIZE = 256.0;
+    static final double WORLD_SIZE = 256.0;
 
     private final MapState mapState;
     private final ClusterSource source;
@@ -81,7 +81,7 @@ final class LocationClusterer
     /**
      * Web Mercator: the point's position in screen points on a world of the given width.
      */
-    private static double[] toScreen(MPPoint point, double worldSize)
+    static double[] toScreen(MPPoint point, double worldSize)
     {
         double x = (point.getLng() + 180.0) / 360.0 * worldSize;
         double sinLat = Math.sin(Math.toRadians(point.getLat()));

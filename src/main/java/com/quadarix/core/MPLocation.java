@@ -1,6 +1,7 @@
 package com.quadarix.core;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -13,6 +14,7 @@ import com.quadarix.core.models.MPLatLngBounds;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A location: a point or an area on a floor of a building, with its name, type, categories and
@@ -35,6 +37,10 @@ public class MPLocation implements MPEntity {
     int status = 1;
     MPGeometry geometry;
     MPPoint anchor;
+    /**
+     * The live values by domain type, as the services give them.
+     */
+    Map<String, Map<String, Object>> live;
 
     /**
      * Set by the map renderer: hidden locations draw nothing, clustered ones are drawn in a
@@ -102,6 +108,13 @@ public class MPLocation implements MPEntity {
         return status;
     }
 
+    /**
+     * The live values of the domain type, or null when the location has none of that type.
+     */
+    public Map<String, Object> getLiveData(String domainType) {
+        return live != null ? live.get(domainType) : null;
+    }
+
     public MPGeometry getGeometry() {
         return geometry;
     }
@@ -164,23 +177,24 @@ public class MPLocation implements MPEntity {
     }
 
     /**
-     * The marker icon: a small round default icon.
+     * The marker icon: the icon its display rule names, once loaded; until then, and when the rule
+     * names none, the placeholder from res/drawable.
      */
     public IconResult getIconResult() {
+        final DisplayRuleSet rules = QuadaRix.getInstance().getDisplayRuleSet();
+        final String url = rules != null ? rules.getLocationDisplayRule(this).getIcon() : null;
+        if (url != null) {
+            final IconResult named = BitmapIds.getInstance().load(url);
+            if (named.getIcon() != null) {
+                return named;
+            }
+        }
         return new IconResult(getDefaultIcon(), DEFAULT_ICON_ID);
     }
 
     private static synchronized Bitmap getDefaultIcon() {
         if (defaultIcon == null) {
-            defaultIcon = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-            final Canvas canvas = new Canvas(defaultIcon);
-            final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(Color.parseColor("#3071d9"));
-            canvas.drawCircle(12, 12, 10, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(2);
-            paint.setColor(Color.WHITE);
-            canvas.drawCircle(12, 12, 10, paint);
+            defaultIcon = BitmapFactory.decodeResource(QuadaRix.getInternal().getContext().getResources(), R.drawable.quadarix_default_icon);
         }
         return defaultIcon;
     }
@@ -268,6 +282,7 @@ public class MPLocation implements MPEntity {
         status = other.status;
         geometry = other.geometry;
         anchor = other.anchor;
+        live = other.live;
         reset();
     }
 

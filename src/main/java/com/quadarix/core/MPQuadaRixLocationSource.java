@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The SDK's location source: the solution's locations from the services
- * (SyncUrls.getLocationsUrl, in the source's language, for the app user roles). It keeps one
+ * (SyncUrls.getLocationsUrl, in the source's language, for the app user roles, and for the venue
+ * that the source key names; the default source, with a null key, has every venue). It keeps one
  * MPLocation per id and updates it in place when it loads again; observers hear of updated and
  * deleted locations and of status changes.
  */
@@ -41,7 +42,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
     private String lastResponse;
 
     /**
-     * @param sourceKey the key of the source; null is the solution's default source.
+     * @param sourceKey the key of the source, a venue id; null is the solution's default source.
      */
     public MPQuadaRixLocationSource(WeakReference<Context> context, String sourceKey) {
         this.context = context;
@@ -171,7 +172,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             setStatus(MPLocationSourceStatus.UNAVAILABLE);
             return null;
         }
-        final String url = SyncUrls.getLocationsUrl(solution.getId(), language, QuadaRix.getInternal().getAppUserRoles(), null);
+        final String url = SyncUrls.getLocationsUrl(solution.getId(), language, QuadaRix.getInternal().getAppUserRoles(), sourceKey);
         final String[] body = new String[1];
         final int[] statusCode = new int[1];
         HttpClient.execute(new HttpRequest.HttpRequestBuilder(url).build(), (request, responseData, code, message) -> {

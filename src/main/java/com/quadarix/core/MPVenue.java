@@ -2,6 +2,11 @@ package com.quadarix.core;
 
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPLatLngBounds;
+import com.quadarix.core.models.MPMapStyle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A venue: an area holding buildings. Parsed from the services' venues.
@@ -13,6 +18,11 @@ public class MPVenue implements MPEntity {
     VenueInfo venueInfo;
     MPPoint anchor;
     AreaGeometry geometry;
+    /**
+     * The URL template of the venue's map tiles, with {style}, {floor}, {z}, {x} and {y}.
+     */
+    String tilesUrl;
+    MPMapStyle[] styles;
     /**
      * Group id in the search index, set by LocationCache.rebuildIndex.
      */
@@ -32,6 +42,17 @@ public class MPVenue implements MPEntity {
 
     public VenueInfo getVenueInfo() {
         return venueInfo != null ? venueInfo : new VenueInfo();
+    }
+
+    public String getTilesUrl() {
+        return tilesUrl;
+    }
+
+    /**
+     * The styles of the venue's map tiles; the first is the default.
+     */
+    public List<MPMapStyle> getMapStyles() {
+        return styles != null ? Arrays.asList(styles) : new ArrayList<>();
     }
 
     /**

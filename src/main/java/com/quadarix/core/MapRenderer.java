@@ -59,7 +59,7 @@ final class MapRenderer
     final Set<MPLocation> renderedLocations = ConcurrentHashMap.newKeySet();
 
     /**
-     * The selected location is never merged into a cluster.
+     * The selected location and the highlighted ones are never merged into a cluster.
      */
     final ClusterSource clusterSource;
 
@@ -117,7 +117,8 @@ final class MapRenderer
         this.selectionCallbacks = selectionCallbacks;
         this.actions = actions;
         this.renderSource = new MapControl.RenderSource(state.getMapState().getMapControl());
-        this.clusterSource = location -> location != state.getMapState().getSelectedLocation();
+        this.clusterSource = location -> location != state.getMapState().getSelectedLocation()
+                && !highlightedLocations.contains(location);
     }
 
     private MapControl getMapControl() {
@@ -332,6 +333,36 @@ final class MapRenderer
     }
 
     /**
+     * @return the other locations the last pass merged into the cluster the location heads: those
+     * marked clustered on its floor within the cluster radius of it at the current zoom; empty
+     * when it heads none
+     */
+    @NonNull
+    List<MPLocation> getClusterMembers(@NonNull MPLocation head)
+    {
+        List<MPLocation> members = new ArrayList<>();
+        MPIMapProvider provider = getMapProvider();
+        MPPoint point = head.getPoint();
+        if (provider == null || point == null) {
+            return members;
+        }
+        double worldSize = LocationClusterer.WORLD_SIZE * Math.pow(2.0, provider.getCameraOperator().getCameraPosition().getZoom());
+        double[] headPoint = LocationClusterer.toScreen(point, worldSize);
+        synchronized (locations) {
+            for (MPLocation location : locations) {
+                MPPoint other = location.getPoint();
+                if (location.clustered && location != head && other != null && location.getFloorIndex() == head.getFloorIndex()) {
+                    double[] otherPoint = LocationClusterer.toScreen(other, worldSize);
+                    if (Math.hypot(headPoint[0] - otherPoint[0], headPoint[1] - otherPoint[1]) < LocationClusterer.CLUSTER_RADIUS) {
+                        members.add(location);
+                    }
+                }
+            }
+        }
+        return members;
+    }
+
+    /**
      * @return the locations the filter leaves on the map; empty for no filter
      */
     @NonNull
@@ -417,6 +448,10 @@ final class MapRenderer
         redraw();
     }
 
+    /**
+     * The highlighted locations are drawn on their own, never merged into a cluster (MapRenderTask
+     * gives only the selected location the selected look).
+     */
     void setHighlight(@NonNull List<MPLocation> highlight, boolean moveCamera, int animationDuration,
                       boolean zoomToFit, @Nullable Double maxZoom)
     {
@@ -424,8 +459,6 @@ final class MapRenderer
         if (moveCamera && !highlight.isEmpty()) {
             moveCameraTo(highlight, animationDuration, zoomToFit, maxZoom);
         }
-        // TODO: MapControl — draw the highlighted locations with the selection display rule
-        // (MapRenderTask only singles out the selected location)
         redraw();
     }
 

@@ -138,6 +138,24 @@ public class QuadaRix {
     }
 
     /**
+     * Uses the solution's location sources with these ids (a venue id each) in place of the
+     * default source; the listener hears when they are ready.
+     */
+    public static void setLocationSourceIds(@NonNull List<String> sourceIds, @Nullable OnResultReadyListener listener) {
+        getInternal().setLocationSources(null, sourceIds, listener);
+    }
+
+    /**
+     * Removes the sources with these ids that setLocationSourceIds added; their locations go.
+     */
+    public static void removeLocationSourceIds(@NonNull List<String> sourceIds) {
+        final LocationCache cache = getInternal().getLocationService();
+        if (cache != null) {
+            cache.removeSources(sourceIds);
+        }
+    }
+
+    /**
      * The registered location sources.
      */
     @NonNull

@@ -311,11 +311,15 @@ public class QuadaRixInternal {
         derivedFloorplans = new DerivedGeometryStore(ofType(derivedList, "floorplan"));
 
         final LocationCache cache = locationCache;
+        final boolean hadSources = cache.hasSources();
+        if (hadSources) {
+            // What was indexed from the earlier content goes; the sources are registered again and
+            // report their locations anew against the rebuilt index.
+            cache.clearCaches();
+        }
         cache.rebuildIndex(venueList, buildingList, categoryList);
         cache.setPoiTypes(solution.getPoiTypes());
-        if (!cache.hasSources()) {
-            cache.setSources(null, null, null, error -> { });
-        }
+        cache.setSources(hadSources ? new ArrayList<>(cache.getSources()) : null, null, null, error -> { });
         final AtomicBoolean done = new AtomicBoolean();
         loadSources(cache, error -> {
             if (done.compareAndSet(false, true)) {
@@ -374,6 +378,16 @@ public class QuadaRixInternal {
         for (final OnSyncDataReadyListener listener : listeners) {
             listener.onSyncDataReady(error);
         }
+        // Maps past the sync states go back to the plain map state with the new content.
+        if (error == null) {
+            final List<MapControl> controls;
+            synchronized (mapControls) {
+                controls = new ArrayList<>(mapControls);
+            }
+            for (final MapControl mapControl : controls) {
+                mapControl.recoverIfInvalid();
+            }
+        }
     }
 
     /**
@@ -392,21 +406,29 @@ public class QuadaRixInternal {
 
     /**
      * Sets the app's own sources, or (with a null list) the sources with the given ids; the
-     * listener hears when they are ready.
+     * listener hears on the main thread when they are ready. Ids given while sources already run
+     * are added as live sources, and the default source leaves with its locations reported
+     * deleted.
      */
     void setLocationSources(List<MPLocationSource> sources, Collection<String> sourceIds, OnResultReadyListener listener) {
         final LocationCache cache = locationCache;
         if (cache == null) {
-            listener.onResultReady(new MIError(MIErrorEnum.DATALOADER_LOCATION_DATA_SOURCES_ERROR));
+            if (listener != null) {
+                listener.onResultReady(new MIError(MIErrorEnum.DATALOADER_LOCATION_DATA_SOURCES_ERROR));
+            }
             return;
         }
         final AtomicBoolean reported = new AtomicBoolean();
         final OnResultReadyListener once = error -> {
             if (reported.compareAndSet(false, true) && listener != null) {
-                listener.onResultReady(error);
+                MainThreadExecutor.runOnMainThread(() -> listener.onResultReady(error));
             }
         };
-        cache.setSources(sources, null, sourceIds, once);
+        if (sources == null && sourceIds != null && cache.hasSources()) {
+            cache.setLiveSources(new ArrayList<>(sourceIds));
+        } else {
+            cache.setSources(sources, null, sourceIds, once);
+        }
         loadSources(cache, once);
     }
 
@@ -465,7 +487,7 @@ public class QuadaRixInternal {
         synchronizing = false;
         resolvingGatewayFromSync = false;
         initError = null;
-        apiKey = null;
+        // The API key stays: uploads that finishPackage started still answer into its log folder.
         state = QuadaRixState.NOT_INITIALIZED;
         terminating = false;
     }

@@ -21,12 +21,12 @@ import java.util.stream.Stream;
  * Test fixture: the services stand-in on a copy of the demo data (solution "demo"), the SDK started against it,
  * and a wait that runs the main looper until a condition holds.
  */
-final class ServicesFixture implements AutoCloseable {
+public final class ServicesFixture implements AutoCloseable {
 
     final Path data;
     final VenueDataServer server;
 
-    ServicesFixture() throws IOException {
+    public ServicesFixture() throws IOException {
         data = Files.createTempDirectory("services");
         Path demo = Paths.get("stubs/data/demo");
         Files.createDirectories(data.resolve("demo"));
@@ -64,7 +64,7 @@ final class ServicesFixture implements AutoCloseable {
         if (error.get() != null) throw new AssertionError("sync failed: " + error.get());
     }
 
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -33,13 +33,14 @@ import java.util.Map;
  * &lt;folder&gt;/&lt;solutionId&gt;/&lt;kind&gt;.json: with venueId only the items of that venue (an
  * item's "venueId" or "venue", or a venue's own "id"/"administrativeId"), with geometryTypes only
  * the items of those types. An unknown solution or kind answers 404. POST
- * /&lt;apiKey&gt;/api/logPackage keeps the body and answers 200.
+ * /&lt;apiKey&gt;/api/logPackage keeps the body and answers 200, or the status set by setLogStatus.
  */
 public final class VenueDataServer implements AutoCloseable {
     private final Path folder;
     private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> logPackages = Collections.synchronizedList(new ArrayList<>());
+    private volatile int logStatus = 200;
 
     private VenueDataServer(Path folder, int port) throws IOException {
         this.folder = folder;
@@ -80,6 +81,13 @@ public final class VenueDataServer implements AutoCloseable {
         }
     }
 
+    /**
+     * The status that later log package posts are answered with.
+     */
+    public void setLogStatus(int status) {
+        logStatus = status;
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -95,7 +103,7 @@ public final class VenueDataServer implements AutoCloseable {
                 try (InputStream in = exchange.getRequestBody()) {
                     logPackages.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
-                send(exchange, 200, "{}");
+                send(exchange, logStatus, "{}");
             } else if ("GET".equals(exchange.getRequestMethod()) && parts.length == 3 && "sync".equals(parts[1])) {
                 answerSync(exchange, parts[2], params(query));
             } else {

@@ -5,4 +5,8 @@ package com.quadarix.core.models;
  */
 public interface MPITileOverlay
 {
+    /**
+     * Takes the overlay off the map.
+     */
+    void remove();
 }

@@ -11,15 +11,13 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Stands in for the Google Play services side of play-services-maps' {@code BitmapDescriptorFactory}:
- * a descriptor that keeps its bitmap (see {@link ShadowBitmapDescriptor}).
+ * a descriptor with no Google image behind it (the bitmap is not kept, as nothing reads it back).
  */
 @Implements(value = BitmapDescriptorFactory.class, isInAndroidSdk = false)
 public class ShadowBitmapDescriptorFactory {
 
     @Implementation
     protected static BitmapDescriptor fromBitmap(Bitmap image) {
-        BitmapDescriptor descriptor = Shadow.newInstanceOf(BitmapDescriptor.class);
-        ((ShadowBitmapDescriptor) Shadow.extract(descriptor)).bitmap = image;
-        return descriptor;
+        return Shadow.newInstanceOf(BitmapDescriptor.class);
     }
 }

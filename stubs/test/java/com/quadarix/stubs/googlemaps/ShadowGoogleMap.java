@@ -24,7 +24,6 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
@@ -42,9 +41,6 @@ public class ShadowGoogleMap {
 
     static final float MAX_ZOOM = 21f;
     static final float MIN_ZOOM = 2f;
-
-    @RealObject
-    private GoogleMap realMap;
 
     private View view;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
@@ -89,7 +85,7 @@ public class ShadowGoogleMap {
     @Implementation
     protected Polygon addPolygon(PolygonOptions options) {
         Polygon polygon = Shadow.newInstanceOf(Polygon.class);
-        ((ShadowPolygon) Shadow.extract(polygon)).init(this, "pg" + nextId++, options);
+        ((ShadowPolygon) Shadow.extract(polygon)).init(this, options);
         polygons.add(polygon);
         return polygon;
     }
@@ -97,7 +93,7 @@ public class ShadowGoogleMap {
     @Implementation
     protected GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
         GroundOverlay overlay = Shadow.newInstanceOf(GroundOverlay.class);
-        ((ShadowGroundOverlay) Shadow.extract(overlay)).init(this, "go" + nextId++, options);
+        ((ShadowGroundOverlay) Shadow.extract(overlay)).init(this, options);
         groundOverlays.add(overlay);
         return overlay;
     }
@@ -105,7 +101,7 @@ public class ShadowGoogleMap {
     @Implementation
     protected TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = Shadow.newInstanceOf(TileOverlay.class);
-        ((ShadowTileOverlay) Shadow.extract(overlay)).init(this, "to" + nextId++, options);
+        ((ShadowTileOverlay) Shadow.extract(overlay)).init(this);
         tileOverlays.add(overlay);
         return overlay;
     }

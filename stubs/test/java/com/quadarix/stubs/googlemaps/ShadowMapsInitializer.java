@@ -16,11 +16,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowMapsInitializer {
 
     @Implementation
-    protected static int initialize(Context context) {
-        return 0;
-    }
-
-    @Implementation
     protected static int initialize(Context context, MapsInitializer.Renderer preferredRenderer, OnMapsSdkInitializedCallback callback) {
         if (callback != null) {
             callback.onMapsSdkInitialized(MapsInitializer.Renderer.LATEST);

@@ -13,7 +13,8 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stands in for the Google Play services renderer behind play-services-maps' {@code Marker}: keeps
- * what it is given (position, icon, anchor, title, visibility, z-index, tag) and its info window.
+ * what is read back (position, title, visibility, tag) and its info window; icon, anchor and z-index
+ * are taken and not kept.
  */
 @Implements(value = Marker.class, isInAndroidSdk = false)
 public class ShadowMarker {
@@ -24,11 +25,8 @@ public class ShadowMarker {
     private ShadowGoogleMap map;
     private String id;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float anchorU, anchorV;
     private String title;
     private boolean visible;
-    private float zIndex;
     private Object tag;
     private boolean infoWindowShown;
     private View infoWindowView;
@@ -38,12 +36,8 @@ public class ShadowMarker {
         this.map = map;
         this.id = id;
         position = options.getPosition();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
         title = options.getTitle();
         visible = options.isVisible();
-        zIndex = options.getZIndex();
     }
 
     @Implementation
@@ -63,13 +57,10 @@ public class ShadowMarker {
 
     @Implementation
     protected void setIcon(BitmapDescriptor iconDescriptor) {
-        icon = iconDescriptor;
     }
 
     @Implementation
     protected void setAnchor(float anchorU, float anchorV) {
-        this.anchorU = anchorU;
-        this.anchorV = anchorV;
     }
 
     @Implementation
@@ -93,13 +84,7 @@ public class ShadowMarker {
     }
 
     @Implementation
-    protected float getZIndex() {
-        return zIndex;
-    }
-
-    @Implementation
     protected void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     @Implementation
@@ -153,23 +138,7 @@ public class ShadowMarker {
         return System.identityHashCode(realMarker);
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public View getInfoWindowView() {
         return infoWindowView;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

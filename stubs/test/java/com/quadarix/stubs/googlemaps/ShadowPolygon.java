@@ -1,6 +1,5 @@
 package com.quadarix.stubs.googlemaps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 
@@ -8,12 +7,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stands in for the Google Play services renderer behind play-services-maps' {@code Polygon}: keeps
- * its outline, holes, colours, stroke width, z-index and tag.
+ * its fill colour and tag; outline, stroke and z-index are taken and not kept.
  */
 @Implements(value = Polygon.class, isInAndroidSdk = false)
 public class ShadowPolygon {
@@ -22,38 +18,12 @@ public class ShadowPolygon {
     private Polygon realPolygon;
 
     private ShadowGoogleMap map;
-    private String id;
-    private List<LatLng> points;
-    private List<List<LatLng>> holes;
-    private int fillColor, strokeColor;
-    private float strokeWidth, zIndex;
+    private int fillColor;
     private Object tag;
-    private boolean removed;
 
-    void init(ShadowGoogleMap map, String id, PolygonOptions options) {
+    void init(ShadowGoogleMap map, PolygonOptions options) {
         this.map = map;
-        this.id = id;
-        points = new ArrayList<>(options.getPoints());
-        holes = new ArrayList<>(options.getHoles());
         fillColor = options.getFillColor();
-        strokeColor = options.getStrokeColor();
-        strokeWidth = options.getStrokeWidth();
-        zIndex = options.getZIndex();
-    }
-
-    @Implementation
-    protected String getId() {
-        return id;
-    }
-
-    @Implementation
-    protected List<LatLng> getPoints() {
-        return points;
-    }
-
-    @Implementation
-    protected List<List<LatLng>> getHoles() {
-        return holes;
     }
 
     @Implementation
@@ -67,33 +37,15 @@ public class ShadowPolygon {
     }
 
     @Implementation
-    protected int getStrokeColor() {
-        return strokeColor;
-    }
-
-    @Implementation
     protected void setStrokeColor(int color) {
-        strokeColor = color;
-    }
-
-    @Implementation
-    protected float getStrokeWidth() {
-        return strokeWidth;
     }
 
     @Implementation
     protected void setStrokeWidth(float width) {
-        strokeWidth = width;
-    }
-
-    @Implementation
-    protected float getZIndex() {
-        return zIndex;
     }
 
     @Implementation
     protected void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
     }
 
     @Implementation
@@ -108,7 +60,6 @@ public class ShadowPolygon {
 
     @Implementation
     protected void remove() {
-        removed = true;
         map.removed(realPolygon);
     }
 
@@ -120,9 +71,5 @@ public class ShadowPolygon {
     @Implementation
     public int hashCode() {
         return System.identityHashCode(realPolygon);
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -55,7 +55,7 @@ public class FPS
             // Before any update this returns Float.MAX_VALUE.
             float res = Float.MAX_VALUE;
             int i = (int) ( count % interval );
-            while ( i > 0 )
+            while ( i >= ( count >= interval ? 0 : 1 ) )
             {
                 final float n = frameTimes[ i ];
                 if ( n < res )
@@ -65,8 +65,8 @@ public class FPS
                 i--;
             }
 
-            // Once the buffer has wrapped, the slots from the newest one to the end also hold
-            // samples and are scanned too.
+            // Once the buffer has wrapped, slot 0 (taken in the loop above) and the slots from the
+            // newest one to the end also hold samples and are scanned too.
             if ( count >= interval )
             {
                 i = (int) ( count % interval );
@@ -89,7 +89,7 @@ public class FPS
             // Before any update this returns 0.
             float res = 0.0f;
             int i = (int) ( count % interval );
-            while ( i > 0 )
+            while ( i >= ( count >= interval ? 0 : 1 ) )
             {
                 final float n = frameTimes[ i ];
                 if ( n > res )
@@ -127,16 +127,17 @@ public class FPS
             float mean = 0.0f;
             int i = (int) ( this.count % interval );
 
-            while ( i > 0 )
+            while ( i >= ( this.count >= interval ? 0 : 1 ) )
             {
                 mean += frameTimes[ i ];
                 count++;
                 i--;
             }
 
+            // After a wrap the loop above took slot 0 and the newest slot, so this starts after it.
             if ( this.count >= interval )
             {
-                i = (int) ( this.count % interval );
+                i = (int) ( this.count % interval ) + 1;
                 while ( i < frameTimes.length )
                 {
                     mean += frameTimes[ i ];
