@@ -39,6 +39,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Google Maps implementation of MPIMapProvider. Calls that touch listeners or map settings are
@@ -76,6 +77,11 @@ internal class MapProvider(
      * Location id paired with its marker, so deselectLocation can hide that marker's info window.
      */
     private var selectedLocation: Pair<String, Marker?>? = null
+    /**
+     * A location selected before its marker was drawn: its info window shows once a drawing
+     * places the marker.
+     */
+    private var pendingSelection: String? = null
 
     init {
         // Runs on mainDispatcher and configures the map after construction has finished, so the
@@ -142,6 +148,7 @@ internal class MapProvider(
         // still cleared.
         selectedLocation?.second?.safeAccess()?.hideInfoWindow()
         selectedLocation = null
+        pendingSelection = null
     }
 
     /**
@@ -183,9 +190,12 @@ internal class MapProvider(
         showInfoWindow: Boolean,
         locationViewModel: MPLocationViewModel?
     ) {
-        // A null id, or an id with no rendered marker, leaves the current selection untouched.
+        // A null id leaves the current selection untouched; an id with no rendered marker yet
+        // waits for the drawing that places it.
         if (locationId != null) {
+            pendingSelection = locationId
             mapRenderer.getMarker(locationId)?.let {
+                pendingSelection = null
                 selectedLocation = Pair(locationId, it)
                 it.safeAccess()?.showInfoWindow()
             }
@@ -369,6 +379,9 @@ internal class MapProvider(
         // Rendering runs on the dispatch queue instead of the caller's thread.
         dispatchQueue.add {
             mapRenderer.renderLocations(locationViewModels, config)
+            withContext(mainDispatcher) {
+                pendingSelection?.let { selectLocation(it, true, null) }
+            }
         }
     }
 }
