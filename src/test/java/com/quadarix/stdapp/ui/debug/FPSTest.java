@@ -41,11 +41,13 @@ public class FPSTest {
 
     @Test
     public void counterReportsFramesPerSecondUntilStopped() {
+        // Paused: a frame comes each time the looper clock passes the 20 ms frame delay.
+        ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(20));
         List<Float> rates = new ArrayList<>();
         FPS.FPSCounter counter = FPS.FPSCounter.setup().interval(100).listener(rates::add);
         counter.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFrames(50);
 
         assertFalse(rates.isEmpty());
         for (float fps : rates) {
@@ -54,7 +56,13 @@ public class FPSTest {
 
         counter.stop();
         int heard = rates.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runFrames(50);
         assertEquals(heard, rates.size());
+    }
+
+    private static void runFrames(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }
