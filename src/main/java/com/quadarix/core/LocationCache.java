@@ -189,7 +189,7 @@ class LocationCache {
     }
 
     void refreshSources() {
-        if (sourcesById != null) {
+        if (!sourcesById.isEmpty()) {
             for (final MPLocationSource source : sourcesById.values()) {
                 ((MPQuadaRixLocationSource) source).refresh();
             }

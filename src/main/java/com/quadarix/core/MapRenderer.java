@@ -207,12 +207,17 @@ final class MapRenderer
     }
 
     /**
+     * Asks the location sources again in the background, and redraws.
      * @return false when there is nothing to draw on yet
      */
     boolean refresh()
     {
         if (destroyed || !active || getMapProvider() == null) {
             return false;
+        }
+        LocationCache cache = QuadaRix.getInstance().getLocationService();
+        if (cache != null) {
+            MainThreadExecutor.runInBackground(cache::refreshSources);
         }
         redraw();
         return true;

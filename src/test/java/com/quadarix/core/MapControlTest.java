@@ -129,9 +129,14 @@ public class MapControlTest {
     }
 
     @Test
-    public void onDestroyClearsTheMap() throws Exception {
+    public void refreshAsksTheSourcesAgainAndOnDestroyClearsTheMap() throws Exception {
         try (MapFixture f = new MapFixture()) {
             MapControl control = f.start();
+            java.nio.file.Path locations = f.services.data.resolve("demo/locations.json");
+            Files.write(locations, new String(Files.readAllBytes(locations), "UTF-8").replace("\"Cafe\"", "\"Coffee\"").getBytes("UTF-8"));
+            control.refresh();
+            awaitValue("Coffee", () -> QuadaRix.getLocationById("loc-cafe").getName());
+
             control.onDestroy();
             MapFixture.settle();
             assertTrue(f.map().getMarkers().isEmpty());
