@@ -15,7 +15,6 @@ import java.util.TreeMap;
  */
 public class MILocationService {
     private final TreeMap<Integer, MILocation> locations = new TreeMap<>();
-    private final ArrayList<MIGroup> groups = new ArrayList<>();
     private final ArrayList<MILocationSource> sources = new ArrayList<>();
 
     private final MILocationsObserver observer = new MILocationsObserver() {
@@ -44,11 +43,10 @@ public class MILocationService {
         return new MILocationService();
     }
 
+    /**
+     * A filter names groups by the ids the locations carry: nothing to keep.
+     */
     public void setGroups(ArrayList<MIGroup> newGroups) {
-        synchronized (groups) {
-            groups.clear();
-            groups.addAll(newGroups);
-        }
     }
 
     /**

@@ -5,6 +5,5 @@
 package com.mapspeople.micommon;
 
 public enum MILocationStatus {
-    ACTIVE,
-    INACTIVE
+    ACTIVE
 }

@@ -20,14 +20,6 @@ public class MITextProperty {
         this.value = value;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public String getValue() {
         return value;
     }

@@ -103,13 +103,13 @@ class DisplayRuleSet
         WeakReference<MPDisplayRule> mainRef = mainRef();
         MPDisplayRule typeRule = types != null && location.getType() != null ? types.get(location.getType()) : null;
         MPDisplayRule own = locations != null ? locations.get(location.getLocationId()) : null;
+        MPDisplayRule fallback = typeRule != null ? typeRule : mainRef.get();
         if (own == null) {
-            return typeRule != null ? typeRule : mainRef.get();
+            return fallback;
         }
         if (own.id == null) {
             own.id = location.getLocationId();
         }
-        MPDisplayRule fallback = typeRule != null ? typeRule : mainRef.get();
         if (own.mainRuleRef == null || own.mainRuleRef.get() != fallback) {
             own.mainRuleRef = new WeakReference<>(fallback);
         }

@@ -15,18 +15,9 @@ class DisplayRuleViewModel extends MPViewModel
         mSource = source;
         this.geometry = geometry;
 
-        propertyData = new MPViewPropertyData(new ViewStyle());
-        propertyData.displayRuleId = rule.getId();
-        propertyData.visible = rule.isVisible();
+        setPolygonStyle(rule);
         propertyData.zoomVisible = rule.isShownAtZoom(zoom);
-        propertyData.markerVisible = false;
         propertyData.polygonShown = rule.isPolygonShownAtZoom(zoom);
-        propertyData.polygonVisible = rule.isPolygonVisible();
-        propertyData.polygonStrokeColor = rule.getPolygonStrokeColor();
-        propertyData.polygonStrokeOpacity = rule.getPolygonStrokeOpacity().floatValue();
-        propertyData.polygonStrokeWidth = rule.getPolygonStrokeWidth().floatValue();
-        propertyData.polygonFillColor = ColorAdjuster.adjust(rule.getPolygonLightnessFactor().floatValue(), rule.getPolygonFillColor());
-        propertyData.polygonFillOpacity = rule.getPolygonFillOpacity().floatValue();
         // Larger shapes sort lower, as location polygons do.
         propertyData.sortKey = -geometry.getArea();
     }

@@ -77,23 +77,13 @@ final class FloorSelection
      */
     void update(@Nullable MPBuilding building, int floorIndex)
     {
-        boolean buildingChanged = building != this.building;
         this.building = building;
         this.floorIndex = floorIndex;
-
-        MPFloorSelectorInterface selector = floorSelector;
-        if (selector == null) {
-            return;
-        }
-        if (buildingChanged) {
-            selector.setFloors(floorsOf(building));
-        }
-        selector.setSelectedFloorByZIndex(floorIndex);
-        selector.show(!hidden && building != null);
+        refresh();
     }
 
     /**
-     * Tells the selector the floors and the selected one again, e.g. after it has been replaced.
+     * Tells the selector the floors and the selected one.
      */
     void refresh()
     {

@@ -15,7 +15,6 @@ import java.util.Objects;
 final class LayerManager
 {
     private final MapControlSource source;
-    private final MPIMapConfig config;
     @Nullable private MPITileOverlay tileOverlay;
     @Nullable private String tileUrl;
     private boolean destroyed;
@@ -23,7 +22,6 @@ final class LayerManager
     LayerManager(MapControlSource source, MPIMapConfig config)
     {
         this.source = source;
-        this.config = config;
     }
 
     /**
@@ -67,10 +65,7 @@ final class LayerManager
     /**
      * The map is cleared by its owner; the layer is only forgotten.
      */
-    void destroy()
-    {
+    void destroy() {
         destroyed = true;
-        tileOverlay = null;
-        tileUrl = null;
     }
 }

@@ -28,7 +28,6 @@ final class ListenerRegistry
     private final MapControlSource source;
     private final MapControlCallbacks callbacks;
     private final MapActions actions;
-    private final WeakReference<Context> contextRef;
 
     private volatile boolean cleared;
     @Nullable private MPIMapProvider mapProvider;
@@ -71,13 +70,6 @@ final class ListenerRegistry
         }
     };
 
-    private final MPCameraEventListener cameraEventListener = new MPCameraEventListener() {
-        @Override
-        public void onCameraEvent(MPCameraEvent event) {
-            onProviderCameraEvent(event);
-        }
-    };
-
     ListenerRegistry(MapControlSource source, MapControlCallbacks callbacks, MapActions actions, WeakReference<Context> contextRef)
     {
         this.source = source;
@@ -89,7 +81,6 @@ final class ListenerRegistry
                     }
                 });
         this.actions = actions;
-        this.contextRef = contextRef;
     }
 
     private MapControl getMapControl() {
@@ -105,7 +96,7 @@ final class ListenerRegistry
         if (provider == null) {
             return;
         }
-        provider.setOnCameraEventListener(cameraEventListener);
+        provider.setOnCameraEventListener(this::onProviderCameraEvent);
         provider.setOnMarkerClickListener(marker -> onMarkerClick(marker));
         provider.setOnMapClickListener(latLng -> onMapClick(latLng));
         provider.setOnInfoWindowClickListener(marker -> {
@@ -317,11 +308,6 @@ final class ListenerRegistry
 
     void setLocationClusterClickListener(@Nullable OnLocationClusterClickListener listener) {
         this.locationClusterClickListener = listener;
-    }
-
-    @Nullable
-    OnLocationClusterClickListener getLocationClusterClickListener() {
-        return locationClusterClickListener;
     }
 
     void setLocationSelectedListener(@Nullable OnLocationSelectedListener listener) {

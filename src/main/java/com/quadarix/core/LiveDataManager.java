@@ -26,8 +26,6 @@ final class LiveDataManager
 
     private final MapControlSource source;
     private final MapControlCallbacks callbacks;
-    private final SelectionCallbacks selectionCallbacks;
-    private final WeakReference<Context> contextRef;
     private final Map<String, OnLiveLocationUpdateListener> domainListeners = new HashMap<>();
 
     // Main thread only: the state last seen of each watched location, by location id.
@@ -43,20 +41,14 @@ final class LiveDataManager
     {
         this.source = source;
         this.callbacks = callbacks;
-        this.selectionCallbacks = selectionCallbacks;
-        this.contextRef = contextRef;
     }
 
     /**
-     * @param enable   false leaves the domain type off
+     * @param enable   true from MapControl, the only caller
      * @param listener told of updated locations of the domain type; may be null
      */
     void enableLiveData(@NonNull String domainType, boolean enable, @Nullable OnLiveLocationUpdateListener listener)
     {
-        if (!enable) {
-            disableLiveData(domainType);
-            return;
-        }
         domainListeners.put(domainType, listener);
         watch();
         if (!scheduled && !destroyed) {
@@ -75,10 +67,6 @@ final class LiveDataManager
         if (domainListeners.isEmpty()) {
             stop();
         }
-    }
-
-    boolean isLiveDataEnabled(@NonNull String domainType) {
-        return domainListeners.containsKey(domainType);
     }
 
     /**

@@ -43,10 +43,6 @@ public class MPBuilding implements MPEntity {
         return aliases;
     }
 
-    public MPGeometry getGeometry() {
-        return geometry;
-    }
-
     public List<MPFloor> getFloors() {
         return floors != null ? Collections.unmodifiableList(floors) : new ArrayList<>();
     }
@@ -72,18 +68,15 @@ public class MPBuilding implements MPEntity {
     }
 
     /**
-     * The anchor, else the centre of the outline; no floor.
+     * The anchor, else the centre of the bounds; no floor.
      */
     @Override
     public MPPoint getPosition() {
         if (anchor != null) {
             return new MPPoint(anchor.getLat(), anchor.getLng());
         }
-        if (geometry instanceof MPPolygonGeometry) {
-            final com.quadarix.core.models.MPLatLng center = ((MPPolygonGeometry) geometry).getCenter();
-            return new MPPoint(center.getLat(), center.getLng());
-        }
-        return geometry instanceof MPPoint ? new MPPoint(((MPPoint) geometry).getLat(), ((MPPoint) geometry).getLng()) : null;
+        final MPLatLngBounds bounds = getBounds();
+        return bounds != null ? new MPPoint(bounds.getCenter().getLat(), bounds.getCenter().getLng()) : null;
     }
 
     @Override

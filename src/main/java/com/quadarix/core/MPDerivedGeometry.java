@@ -6,19 +6,10 @@ package com.quadarix.core;
  */
 public class MPDerivedGeometry {
     String id;
-    String venueId;
     String type;
     MPGeometry geometry;
 
     public String getId() {
         return id;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public MPGeometry getGeometry() {
-        return geometry;
     }
 }

@@ -5,8 +5,4 @@ package com.quadarix.core;
  */
 public enum MPFeatureType
 {
-    MODEL_2D,
-    MODEL_3D,
-    EXTRUSION_3D,
-    WALLS_3D
 }

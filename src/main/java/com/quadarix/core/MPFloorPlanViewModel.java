@@ -16,17 +16,8 @@ class MPFloorPlanViewModel extends MPViewModel
         mSource = source;
         geometry = floorPlanGeometry;
 
-        propertyData = new MPViewPropertyData(new ViewStyle());
-        propertyData.displayRuleId = rule.getId();
-        propertyData.visible = rule.isVisible();
-        propertyData.markerVisible = false;
+        setPolygonStyle(rule);
         propertyData.polygonShown = true;
-        propertyData.polygonVisible = rule.isPolygonVisible();
-        propertyData.polygonStrokeColor = rule.getPolygonStrokeColor();
-        propertyData.polygonStrokeOpacity = rule.getPolygonStrokeOpacity().floatValue();
-        propertyData.polygonStrokeWidth = rule.getPolygonStrokeWidth().floatValue();
-        propertyData.polygonFillColor = ColorAdjuster.adjust(rule.getPolygonLightnessFactor().floatValue(), rule.getPolygonFillColor());
-        propertyData.polygonFillOpacity = rule.getPolygonFillOpacity().floatValue();
         propertyData.wallVisible = derived.geometry != null;
         propertyData.wallGeometry = derived.geometry;
         propertyData.wallColor = rule.getWallColor();

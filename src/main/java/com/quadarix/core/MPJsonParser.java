@@ -20,7 +20,7 @@ import java.util.List;
 class MPJsonParser {
     private static final Gson GSON_PLAIN = new Gson();
     private static final JsonDeserializer<MPGeometry> GEOMETRY = (json, type, context) -> {
-        if (json == null || !json.isJsonObject()) {
+        if (!json.isJsonObject()) {
             return null;
         }
         final JsonObject object = json.getAsJsonObject();

@@ -54,7 +54,6 @@ public class MPLocation implements MPEntity {
     private transient MPLocationData locationData;
     private transient Bitmap badgeBitmap;
     private transient String badgeKey;
-    private transient MPBadgePosition badgePosition;
 
     public String getLocationId() {
         return id;
@@ -131,7 +130,7 @@ public class MPLocation implements MPEntity {
             return new MPPoint(anchor.getLat(), anchor.getLng(), floorIndex);
         }
         if (geometry instanceof MPPolygonGeometry) {
-            final MPLatLng center = ((MPPolygonGeometry) geometry).getCenter();
+            final MPLatLng center = ((MPPolygonGeometry) geometry).getLatLngBounds().getCenter();
             return new MPPoint(center.getLat(), center.getLng(), floorIndex);
         }
         return null;
@@ -227,24 +226,15 @@ public class MPLocation implements MPEntity {
         }
         badgeBitmap = bitmap;
         badgeKey = key;
-        badgePosition = position;
     }
 
     public void clearBadge() {
         badgeBitmap = null;
         badgeKey = null;
-        badgePosition = null;
     }
 
     public Bitmap getBadgeBitmap() {
         return badgeBitmap;
-    }
-
-    /**
-     * Where the badge sits on the icon, or null without a badge.
-     */
-    public MPBadgePosition getBadgePosition() {
-        return badgePosition;
     }
 
     /**

@@ -35,15 +35,6 @@ public class MPPolygonGeometry extends MPGeometry {
     }
 
     /**
-     * The centre of the outline's bounds.
-     */
-    MPLatLng getCenter() {
-        final MPLatLngBounds bounds = getLatLngBounds();
-        return new MPLatLng((bounds.getSouthWest().getLat() + bounds.getNorthEast().getLat()) / 2,
-                (bounds.getSouthWest().getLng() + bounds.getNorthEast().getLng()) / 2);
-    }
-
-    /**
      * The outline's area minus the holes', on a local flat projection.
      */
     @Override

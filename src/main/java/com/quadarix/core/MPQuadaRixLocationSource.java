@@ -30,8 +30,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         void onStatusChange(MPLocationSourceStatus status, MPLocationSource source);
     }
 
-    protected final WeakReference<Context> context;
-    protected final String sourceKey;
+    private final String sourceKey;
     private final int sourceId = nextSourceId.getAndIncrement();
     private final LinkedHashMap<String, MPLocation> locations = new LinkedHashMap<>();
     private final List<MPLocationsObserver> observers = new CopyOnWriteArrayList<>();
@@ -45,7 +44,6 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
      * @param sourceKey the key of the source, a venue id; null is the solution's default source.
      */
     public MPQuadaRixLocationSource(WeakReference<Context> context, String sourceKey) {
-        this.context = context;
         this.sourceKey = sourceKey;
         this.language = QuadaRix.getLanguage();
     }
@@ -173,29 +171,23 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             return null;
         }
         final String url = SyncUrls.getLocationsUrl(solution.getId(), language, QuadaRix.getInternal().getAppUserRoles(), sourceKey);
-        final String[] body = new String[1];
-        final int[] statusCode = new int[1];
-        HttpClient.execute(new HttpRequest.HttpRequestBuilder(url).build(), (request, responseData, code, message) -> {
-            body[0] = responseData;
-            statusCode[0] = code;
-        });
+        final String body = HttpClient.get(url);
         if (terminated) {
             return null;
         }
-        if (statusCode[0] != 200 || body[0] == null) {
-            MPDebugLog.LogE("MPQuadaRixLocationSource", "Locations request failed with status " + statusCode[0]);
+        if (body == null) {
             setStatus(MPLocationSourceStatus.UNAVAILABLE);
             return null;
         }
         final List<MPLocation> parsed;
         try {
-            parsed = MPJsonParser.parseList(body[0], MPLocation.class);
+            parsed = MPJsonParser.parseList(body, MPLocation.class);
         } catch (JsonParseException | IllegalStateException e) {
             MPDebugLog.LogE("MPQuadaRixLocationSource", "Locations could not be read: " + e.getMessage());
             setStatus(MPLocationSourceStatus.UNAVAILABLE);
             return null;
         }
-        final boolean changed = apply(body[0], parsed);
+        final boolean changed = apply(body, parsed);
         setStatus(MPLocationSourceStatus.AVAILABLE);
         return changed;
     }

@@ -10,10 +10,6 @@ public class MPQuery {
 
     public MPQuery() {}
 
-    public String getQuery() {
-        return nativeQuery.text;
-    }
-
     public static class Builder {
         private String query;
 

@@ -10,7 +10,6 @@ public class MPSolution {
     String id;
     String name;
     String defaultLanguage;
-    List<String> availableLanguages;
     List<MPPOIType> poiTypes;
     MPSolutionConfig config;
 
@@ -24,10 +23,6 @@ public class MPSolution {
 
     public String getDefaultLanguage() {
         return defaultLanguage;
-    }
-
-    public List<String> getAvailableLanguages() {
-        return availableLanguages != null ? availableLanguages : new ArrayList<>();
     }
 
     public List<MPPOIType> getPoiTypes() {

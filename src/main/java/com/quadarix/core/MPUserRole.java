@@ -5,13 +5,8 @@ package com.quadarix.core;
  */
 public class MPUserRole {
     String key;
-    String name;
 
     public String getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -76,11 +76,7 @@ public class MPVenue implements MPEntity {
             return new MPPoint(anchor.getLat(), anchor.getLng());
         }
         final MPLatLngBounds bounds = getBounds();
-        if (bounds == null) {
-            return null;
-        }
-        return new MPPoint((bounds.getSouthWest().getLat() + bounds.getNorthEast().getLat()) / 2,
-                (bounds.getSouthWest().getLng() + bounds.getNorthEast().getLng()) / 2);
+        return bounds != null ? new MPPoint(bounds.getCenter().getLat(), bounds.getCenter().getLng()) : null;
     }
 
     /**
@@ -110,10 +106,6 @@ public class MPVenue implements MPEntity {
         String name;
         String[] aliases;
 
-        public String getName() {
-            return name;
-        }
-
         public String[] getAliases() {
             return aliases;
         }
@@ -123,7 +115,6 @@ public class MPVenue implements MPEntity {
      * A GeoJSON MultiPolygon: polygons of rings of [lng, lat] pairs.
      */
     public static class AreaGeometry {
-        String type;
         double[][][][] coordinates;
 
         public double[][][][] getCoordinates() {

@@ -37,6 +37,22 @@ public class MPViewModel
     Supplier<Bitmap> mModel2DImage;
     Bitmap mGraphicImage;
 
+    /**
+     * Starts the property data from the rule: its id, on/off switch and polygon style; no marker.
+     */
+    void setPolygonStyle(MPDisplayRule rule)
+    {
+        propertyData = new MPViewPropertyData(new ViewStyle());
+        propertyData.displayRuleId = rule.getId();
+        propertyData.visible = rule.isVisible();
+        propertyData.polygonVisible = rule.isPolygonVisible();
+        propertyData.polygonStrokeColor = rule.getPolygonStrokeColor();
+        propertyData.polygonStrokeOpacity = rule.getPolygonStrokeOpacity().floatValue();
+        propertyData.polygonStrokeWidth = rule.getPolygonStrokeWidth().floatValue();
+        propertyData.polygonFillColor = ColorAdjuster.adjust(rule.getPolygonLightnessFactor().floatValue(), rule.getPolygonFillColor());
+        propertyData.polygonFillOpacity = rule.getPolygonFillOpacity().floatValue();
+    }
+
     public String getId()
     {
         return mId;

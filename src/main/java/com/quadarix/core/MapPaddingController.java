@@ -7,13 +7,10 @@ import androidx.annotation.NonNull;
  */
 final class MapPaddingController
 {
-    private final MapControl mapControl;
     @NonNull private MapPadding padding = new MapPadding(0, 0, 0, 0);
     private boolean showInfoWindowOnClickedLocation = true;
 
-    MapPaddingController(MapControl mapControl)
-    {
-        this.mapControl = mapControl;
+    MapPaddingController(MapControl mapControl) {
     }
 
     @NonNull

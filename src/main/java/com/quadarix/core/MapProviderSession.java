@@ -10,24 +10,10 @@ import com.quadarix.core.models.MPMapStyle;
  */
 final class MapProviderSession
 {
-    private final String apiKey;
-    @Nullable private MPIMapProvider mapProvider;
     @Nullable private MPMapStyle mapStyle;
     private boolean tileFadeInEnabled = true;
 
-    MapProviderSession(String apiKey, MPIMapProvider mapProvider)
-    {
-        this.apiKey = apiKey;
-        this.mapProvider = mapProvider;
-    }
-
-    String getApiKey() {
-        return apiKey;
-    }
-
-    @Nullable
-    MPIMapProvider getMapProvider() {
-        return mapProvider;
+    MapProviderSession(String apiKey, MPIMapProvider mapProvider) {
     }
 
     boolean isTileFadeInEnabled() {
@@ -48,10 +34,9 @@ final class MapProviderSession
     }
 
     /**
-     * Drops the provider; the session is not used afterwards.
+     * The session is not used afterwards.
      */
     void release() {
-        mapProvider = null;
         mapStyle = null;
     }
 }

@@ -28,8 +28,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 final class MapRenderer
 {
-    static final String TAG = "MapRenderer";
-
     // The states MapControl.init names.
     static final int STATE_NOT_INITIALIZED = 0;
     static final int STATE_DATA_NOT_SYNCHRONIZED = 1;
@@ -91,7 +89,6 @@ final class MapRenderer
         }
     };
 
-    private final SelectionCallbacks selectionCallbacks;
     private final MapActions actions;
     private final MapControl.RenderSource renderSource;
 
@@ -114,7 +111,6 @@ final class MapRenderer
     MapRenderer(MapControlSource state, SelectionCallbacks selectionCallbacks, MapActions actions)
     {
         this.state = state;
-        this.selectionCallbacks = selectionCallbacks;
         this.actions = actions;
         this.renderSource = new MapControl.RenderSource(state.getMapState().getMapControl());
         this.clusterSource = location -> location != state.getMapState().getSelectedLocation()
@@ -373,11 +369,6 @@ final class MapRenderer
     @NonNull
     List<MPLocation> getFilteredLocations() {
         return filteredLocations;
-    }
-
-    @NonNull
-    List<MPLocation> getHighlightedLocations() {
-        return highlightedLocations;
     }
 
     /**

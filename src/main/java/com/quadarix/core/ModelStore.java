@@ -1,6 +1,7 @@
 package com.quadarix.core;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -12,7 +13,7 @@ final class ModelStore
     private static final ModelStore INSTANCE = new ModelStore();
 
     private final Map<String, String> models = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> loading = new ConcurrentHashMap<>();
+    private final Set<String> loading = ConcurrentHashMap.newKeySet();
 
     private ModelStore() {}
 
@@ -28,7 +29,7 @@ final class ModelStore
     String find(String key)
     {
         String model = models.get(key);
-        if (model == null && key != null && loading.putIfAbsent(key, Boolean.TRUE) == null) {
+        if (model == null && key != null && loading.add(key)) {
             HttpRequest request = new HttpRequest.HttpRequestBuilder(key).build();
             HttpClient.enqueue(request, (req, responseData, statusCode, errorMessage) -> {
                 if (statusCode == 200 && responseData != null) {

@@ -96,11 +96,6 @@ public class QuadaRix {
         return getInternal().getBuildings();
     }
 
-    @NonNull
-    public static List<MPCategory> getCategories() {
-        return getInternal().getCategories();
-    }
-
     @Nullable
     public static MPLocation getLocationById(@Nullable String locationId) {
         final LocationCache cache = getInternal().getLocationService();

@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 /**
  * The one running SDK instance: its start (solution, language, display rules, logging config),
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class QuadaRixInternal {
     private static final String TAG = "QuadaRixInternal";
-    private static final String DERIVED_TYPES = "wall,extrusion,floorplan";
+    static final String DERIVED_TYPES = "wall,extrusion,floorplan";
     private static QuadaRixInternal instance;
 
     private Context context;
@@ -58,33 +59,29 @@ public class QuadaRixInternal {
     private final MPLocationsObserver locationsObserver = new MPLocationsObserver() {
         @Override
         public void onLocationsUpdated(List<MPLocation> locations, MPLocationSource source) {
-            MainThreadExecutor.execute(() -> {
-                for (final LocationSourceListener listener : locationsUpdatedListeners) {
-                    listener.onLocationsAdded(locations, source.getSourceId());
-                }
-            });
+            tellListeners(listener -> listener.onLocationsAdded(locations, source.getSourceId()));
         }
 
         @Override
         public void onLocationsDeleted(List<MPLocation> locations, MPLocationSource source) {
-            MainThreadExecutor.execute(() -> {
-                for (final LocationSourceListener listener : locationsUpdatedListeners) {
-                    listener.onLocationsRemoved(locations, source.getSourceId());
-                }
-            });
+            tellListeners(listener -> listener.onLocationsRemoved(locations, source.getSourceId()));
         }
 
         @Override
         public void onStatusChanged(MPLocationSourceStatus status, MPLocationSource source) {
-            MainThreadExecutor.execute(() -> {
-                for (final LocationSourceListener listener : locationsUpdatedListeners) {
-                    listener.onStatusChanged(status, source.getSourceId());
-                }
-            });
+            tellListeners(listener -> listener.onStatusChanged(status, source.getSourceId()));
         }
     };
 
     private QuadaRixInternal() {}
+
+    private void tellListeners(Consumer<LocationSourceListener> call) {
+        MainThreadExecutor.execute(() -> {
+            for (final LocationSourceListener listener : locationsUpdatedListeners) {
+                call.accept(listener);
+            }
+        });
+    }
 
     static synchronized QuadaRixInternal getInstance() {
         if (instance == null) {
@@ -145,7 +142,7 @@ public class QuadaRixInternal {
         try {
             newSolution = MPJsonParser.parse(body, MPSolution.class);
             newLanguage = newSolution.getDefaultLanguage() != null ? newSolution.getDefaultLanguage() : "en";
-            final String appConfig = fetch(SyncUrls.getAppConfigUrl(newSolution.getId(), newLanguage));
+            final String appConfig = HttpClient.get(SyncUrls.getAppConfigUrl(newSolution.getId(), newLanguage));
             if (appConfig == null) {
                 MainThreadExecutor.execute(() -> failInitialization(startGeneration, new MIError(MIErrorEnum.DATALOADER_SOLUTION_ERROR)));
                 return;
@@ -270,12 +267,12 @@ public class QuadaRixInternal {
         final String lang = language;
         MainThreadExecutor.runInBackground(() -> {
             try {
-                final String roles = fetch(SyncUrls.getAppUserRolesUrl(solutionId, lang));
+                final String roles = HttpClient.get(SyncUrls.getAppUserRolesUrl(solutionId, lang));
                 state = QuadaRixState.DATA_SYNCHRONIZING;
-                final String venueJson = fetch(SyncUrls.getVenuesUrl(solutionId, lang));
-                final String buildingJson = fetch(SyncUrls.getBuildingsUrl(solutionId, lang, null));
-                final String categoryJson = fetch(SyncUrls.getCategoriesUrl(solutionId, lang));
-                final String derivedJson = fetch(SyncUrls.getDerivedGeometryUrl(DERIVED_TYPES, solutionId, null));
+                final String venueJson = HttpClient.get(SyncUrls.getVenuesUrl(solutionId, lang));
+                final String buildingJson = HttpClient.get(SyncUrls.getBuildingsUrl(solutionId, lang, null));
+                final String categoryJson = HttpClient.get(SyncUrls.getCategoriesUrl(solutionId, lang));
+                final String derivedJson = HttpClient.get(SyncUrls.getDerivedGeometryUrl(DERIVED_TYPES, solutionId, null));
                 if (roles == null || venueJson == null || buildingJson == null || categoryJson == null || derivedJson == null) {
                     MainThreadExecutor.execute(() -> finishSync(syncGeneration, new MIError(MIErrorEnum.DATALOADER_CONTENT_NETWORK_ERROR)));
                     return;
@@ -492,21 +489,6 @@ public class QuadaRixInternal {
         terminating = false;
     }
 
-    /**
-     * GETs the URL on the calling thread; the body, or null unless the answer was 200.
-     */
-    private static String fetch(String url) {
-        final String[] body = new String[1];
-        HttpClient.execute(new HttpRequest.HttpRequestBuilder(url).build(), (request, responseData, statusCode, message) -> {
-            if (statusCode == 200) {
-                body[0] = responseData;
-            } else {
-                MPDebugLog.LogE(TAG, "Request failed with status " + statusCode + ": " + url);
-            }
-        });
-        return body[0];
-    }
-
     boolean registerMapControlInstance(MapControl mapControl) {
         synchronized (mapControls) {
             if (mapControls.contains(mapControl)) {
@@ -602,10 +584,6 @@ public class QuadaRixInternal {
 
     MPBuildingCollection getBuildings() {
         return buildings;
-    }
-
-    List<MPCategory> getCategories() {
-        return categories;
     }
 
     MPCategory getCategory(String key) {

@@ -29,11 +29,6 @@ class ScopingTask extends SyncTask
      */
     private static final List<String> VENUE_DOCUMENTS = Arrays.asList("buildings", "locations", "derivedgeometry", "graph", "routelayer");
 
-    /**
-     * The derived geometry types a dataset keeps.
-     */
-    private static final String DERIVED_GEOMETRY_TYPES = "wall,extrusion,floorplan";
-
     private final MPDataSetCache cache;
     private final boolean deferred;
 
@@ -130,7 +125,7 @@ class ScopingTask extends SyncTask
             case "locations":
                 return SyncUrls.getLocationsUrl(solutionId, language, null, venueId);
             case "derivedgeometry":
-                return SyncUrls.getDerivedGeometryUrl(DERIVED_GEOMETRY_TYPES, solutionId, venueId);
+                return SyncUrls.getDerivedGeometryUrl(QuadaRixInternal.DERIVED_TYPES, solutionId, venueId);
             case "appuserroles":
                 return SyncUrls.getAppUserRolesUrl(solutionId, language);
             case "graph":

@@ -6,13 +6,7 @@ package com.quadarix.core;
  */
 final class Viewport
 {
-    private volatile float scale;
-
     float getScale() {
-        return scale;
-    }
-
-    void setScale(float scale) {
-        this.scale = scale;
+        return 0;
     }
 }

@@ -116,7 +116,7 @@ public final class VenueDataServer implements AutoCloseable {
 
     private void answerSync(HttpExchange exchange, String kind, Map<String, String> params) throws IOException {
         final String solutionId = params.get("solutionId");
-        if (solutionId == null || solutionId.contains("..") || solutionId.contains("/") || kind.contains("..")) {
+        if (solutionId == null) {
             send(exchange, 404, "{\"error\":\"unknown solution\"}");
             return;
         }
@@ -132,9 +132,6 @@ public final class VenueDataServer implements AutoCloseable {
             final List<String> typeList = types != null ? Arrays.asList(types.split(",")) : null;
             final JsonArray kept = new JsonArray();
             for (final JsonElement item : data.getAsJsonArray()) {
-                if (!item.isJsonObject()) {
-                    continue;
-                }
                 final JsonObject object = item.getAsJsonObject();
                 if (venueId != null && !ofVenue(object, kind, venueId)) {
                     continue;

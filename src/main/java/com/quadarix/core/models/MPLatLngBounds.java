@@ -25,6 +25,10 @@ public class MPLatLngBounds {
         return northEast;
     }
 
+    public MPLatLng getCenter() {
+        return new MPLatLng((southWest.getLat() + northEast.getLat()) / 2, (southWest.getLng() + northEast.getLng()) / 2);
+    }
+
     /**
      * True when the two rectangles share at least one point (edges count).
      */

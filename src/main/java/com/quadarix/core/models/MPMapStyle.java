@@ -3,26 +3,14 @@ package com.quadarix.core.models;
 import androidx.annotation.NonNull;
 
 /**
- * A style of the map's tile layer: the folder its tiles are served from, and its display name.
+ * A style of the map's tile layer: the folder its tiles are served from.
  */
 public class MPMapStyle
 {
-    @NonNull private final String folder;
-    @NonNull private final String displayName;
-
-    public MPMapStyle(@NonNull String folder, @NonNull String displayName)
-    {
-        this.folder = folder;
-        this.displayName = displayName;
-    }
+    private String folder;
 
     @NonNull
     public String getFolder() {
         return folder;
-    }
-
-    @NonNull
-    public String getDisplayName() {
-        return displayName;
     }
 }

@@ -7,7 +7,6 @@ public class MPTileOverlayOptions
 {
     private String tileUrlTemplate;
     private boolean fadeIn = true;
-    private float zIndex;
 
     public MPTileOverlayOptions() {}
 
@@ -32,15 +31,5 @@ public class MPTileOverlayOptions
 
     public boolean getFadeIn() {
         return fadeIn;
-    }
-
-    public MPTileOverlayOptions setZIndex(float zIndex)
-    {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

@@ -20,8 +20,4 @@ public class ShadowCameraUpdate {
     }
 
     Change change;
-
-    CameraPosition apply(CameraPosition current, double widthDp, double heightDp, float density) {
-        return change.apply(current, widthDp, heightDp, density);
-    }
 }

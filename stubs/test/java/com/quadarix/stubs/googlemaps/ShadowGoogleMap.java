@@ -34,7 +34,7 @@ import java.util.List;
  * keeps what it is given (camera, markers, polygons, ground overlays, tile overlays, padding,
  * style, listeners, settings) and answers from it. Camera changes take effect at once; the camera
  * listeners and an animation's callback are told on the main looper (started, move, finish, idle).
- * The click helpers play what Google does on a user's click.
+ * {@link #clickMarker} plays what Google does on a user's click.
  */
 @Implements(value = GoogleMap.class, isInAndroidSdk = false)
 public class ShadowGoogleMap {
@@ -61,10 +61,7 @@ public class ShadowGoogleMap {
     private GoogleMap.OnCameraMoveListener onCameraMoveListener;
     private GoogleMap.OnCameraMoveCanceledListener onCameraMoveCanceledListener;
     private GoogleMap.OnCameraIdleListener onCameraIdleListener;
-    private GoogleMap.OnGroundOverlayClickListener onGroundOverlayClickListener;
-    private GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener;
     private GoogleMap.OnInfoWindowCloseListener onInfoWindowCloseListener;
-    private GoogleMap.OnMapClickListener onMapClickListener;
     private GoogleMap.OnMarkerClickListener onMarkerClickListener;
 
     /**
@@ -224,14 +221,15 @@ public class ShadowGoogleMap {
         onCameraIdleListener = listener;
     }
 
+    /**
+     * Nothing here clicks ground overlays, info windows or the bare map, so these listeners are not kept.
+     */
     @Implementation
     protected void setOnGroundOverlayClickListener(GoogleMap.OnGroundOverlayClickListener listener) {
-        onGroundOverlayClickListener = listener;
     }
 
     @Implementation
     protected void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     @Implementation
@@ -241,7 +239,6 @@ public class ShadowGoogleMap {
 
     @Implementation
     protected void setOnMapClickListener(GoogleMap.OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     @Implementation
@@ -258,19 +255,6 @@ public class ShadowGoogleMap {
     public void clickMarker(Marker marker) {
         boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
         if (!consumed) marker.showInfoWindow();
-    }
-
-    public void clickMap(LatLng latLng) {
-        if (infoWindowMarker != null) infoWindowMarker.hideInfoWindow();
-        if (onMapClickListener != null) onMapClickListener.onMapClick(latLng);
-    }
-
-    public void clickGroundOverlay(GroundOverlay overlay) {
-        if (onGroundOverlayClickListener != null) onGroundOverlayClickListener.onGroundOverlayClick(overlay);
-    }
-
-    public void clickInfoWindow(Marker marker) {
-        if (onInfoWindowClickListener != null) onInfoWindowClickListener.onInfoWindowClick(marker);
     }
 
     /**
@@ -290,10 +274,6 @@ public class ShadowGoogleMap {
         return new ArrayList<>(polygons);
     }
 
-    public List<GroundOverlay> getGroundOverlays() {
-        return new ArrayList<>(groundOverlays);
-    }
-
     public List<TileOverlay> getTileOverlays() {
         return new ArrayList<>(tileOverlays);
     }
@@ -307,10 +287,6 @@ public class ShadowGoogleMap {
      */
     public int[] getPadding() {
         return padding.clone();
-    }
-
-    public GoogleMap.InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     // Called by the other shadows
@@ -343,7 +319,7 @@ public class ShadowGoogleMap {
 
     private void changeCamera(CameraUpdate update, GoogleMap.CancelableCallback callback) {
         ShadowCameraUpdate change = Shadow.extract(update);
-        camera = change.apply(camera, widthDp(), heightDp(), density());
+        camera = change.change.apply(camera, widthDp(), heightDp(), density());
         new Handler(Looper.getMainLooper()).post(() -> {
             if (onCameraMoveStartedListener != null) {
                 onCameraMoveStartedListener.onCameraMoveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);

@@ -10,16 +10,13 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the Google Play services side of play-services-maps' {@code MapsInitializer}: there
- * is no renderer to load, so initialising always succeeds with the latest renderer.
+ * is no renderer to load, so initialising succeeds at once (0, SUCCESS).
  */
 @Implements(value = MapsInitializer.class, isInAndroidSdk = false)
 public class ShadowMapsInitializer {
 
     @Implementation
     protected static int initialize(Context context, MapsInitializer.Renderer preferredRenderer, OnMapsSdkInitializedCallback callback) {
-        if (callback != null) {
-            callback.onMapsSdkInitialized(MapsInitializer.Renderer.LATEST);
-        }
         return 0;
     }
 }

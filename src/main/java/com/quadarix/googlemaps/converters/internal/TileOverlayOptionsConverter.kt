@@ -15,7 +15,6 @@ internal object TileOverlayOptionsConverter {
     fun toTileOverlayOptions(options: MPTileOverlayOptions): TileOverlayOptions {
         val tileOverlayOptions = TileOverlayOptions()
             .fadeIn(options.getFadeIn())
-            .zIndex(options.getZIndex())
         val template = options.tileUrlTemplate
         if (template != null) {
             tileOverlayOptions.tileProvider(object : UrlTileProvider(TILE_SIZE, TILE_SIZE) {

@@ -6,10 +6,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class FeatureConfig {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public FeatureConfig(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 

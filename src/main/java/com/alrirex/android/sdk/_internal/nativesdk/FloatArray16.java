@@ -5,10 +5,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class FloatArray16 {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public FloatArray16(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 

@@ -5,10 +5,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class Geofence {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public Geofence(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 

@@ -5,10 +5,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class Location {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public Location(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 

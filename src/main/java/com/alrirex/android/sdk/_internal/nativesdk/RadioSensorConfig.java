@@ -6,10 +6,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class RadioSensorConfig {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public RadioSensorConfig(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 

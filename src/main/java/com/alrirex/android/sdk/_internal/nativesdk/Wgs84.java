@@ -5,10 +5,8 @@ package com.alrirex.android.sdk._internal.nativesdk;
  */
 public class Wgs84 {
   private transient long swigCPtr;
-  public transient boolean swigCMemOwn;
 
   public Wgs84(long cPtr, boolean cMemoryOwn) {
-    swigCMemOwn = cMemoryOwn;
     swigCPtr = cPtr;
   }
 
