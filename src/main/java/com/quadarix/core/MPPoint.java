@@ -3,6 +3,7 @@ package com.quadarix.core;
 import androidx.annotation.NonNull;
 
 import com.quadarix.core.models.MPLatLng;
+import com.quadarix.core.models.MPLatLngBounds;
 
 /**
  * A position with a floor index. Integer.MAX_VALUE as floor index means no floor.
@@ -36,6 +37,16 @@ public class MPPoint extends MPGeometry {
 
     public int getFloorIndex() {
         return floorIndex;
+    }
+
+    /**
+     * The anchor, else the centre of the bounds, with no floor; null with neither.
+     */
+    static MPPoint anchorOrCentre(MPPoint anchor, MPLatLngBounds bounds) {
+        if (anchor != null) {
+            return new MPPoint(anchor.getLat(), anchor.getLng());
+        }
+        return bounds != null ? new MPPoint(bounds.getCenter().getLat(), bounds.getCenter().getLng()) : null;
     }
 
     @Override

@@ -72,11 +72,7 @@ public class MPVenue implements MPEntity {
      */
     @Override
     public MPPoint getPosition() {
-        if (anchor != null) {
-            return new MPPoint(anchor.getLat(), anchor.getLng());
-        }
-        final MPLatLngBounds bounds = getBounds();
-        return bounds != null ? new MPPoint(bounds.getCenter().getLat(), bounds.getCenter().getLng()) : null;
+        return MPPoint.anchorOrCentre(anchor, getBounds());
     }
 
     /**
