@@ -79,11 +79,12 @@ final class SelectionController
 
     /**
      * Makes the building current. When it lacks the current floor, its lowest floor is selected
-     * (in automatic floor selection mode).
+     * (in automatic floor selection mode). A new building is told as a change of floor is.
      */
     void selectBuilding(@Nullable MPBuilding building)
     {
         MapState state = getMapState();
+        boolean changed = building != state.getCurrentBuilding();
         state.setCurrentBuilding(building);
 
         int floorIndex = state.getCurrentFloorIndex();
@@ -94,7 +95,7 @@ final class SelectionController
             }
         }
 
-        if (floorIndex != state.getCurrentFloorIndex()) {
+        if (changed || floorIndex != state.getCurrentFloorIndex()) {
             selectFloor(floorIndex);
         } else {
             floorSelection.update(building, floorIndex);

@@ -72,8 +72,29 @@ public class LiveDataTest {
         }
     }
 
+    @Test
+    public void aNewBuildingWithTheSameFloorIndexIsWatchedAtOnce() throws Exception {
+        try (MapFixture f = new MapFixture()) {
+            edit(f, "demo/buildings.json", "}\n]", "}, {\"id\": \"building-2\", \"administrativeId\": \"Annex\", \"venueId\": \"venue-1\", \"floors\": [{\"id\": \"annex-0\", \"floorIndex\": 0}]}]");
+            edit(f, "}}\n]", "}}, {\"id\": \"loc-annex\", \"venue\": \"DemoVenue\", \"building\": \"Annex\", \"floorIndex\": 0, \"live\": {\"availability\": {\"open\": 1}},"
+                    + " \"geometry\": {\"type\": \"Point\", \"coordinates\": [9.95, 57.05]}}]");
+            MapControl control = f.start();
+            List<String> reported = new ArrayList<>();
+            control.enableLiveData("availability", location -> reported.add(location.getLocationId()));
+            control.selectBuilding(QuadaRix.getBuildings().getBuilding("building-2"), false);
+            edit(f, "\"open\": 1", "\"open\": 2");
+            tick();
+            ServicesFixture.await(() -> !reported.isEmpty());
+            assertEquals(List.of("loc-annex"), reported);
+        }
+    }
+
     private static void edit(MapFixture f, String from, String to) throws Exception {
-        Path file = f.services.data.resolve("demo/locations.json");
+        edit(f, "demo/locations.json", from, to);
+    }
+
+    private static void edit(MapFixture f, String name, String from, String to) throws Exception {
+        Path file = f.services.data.resolve(name);
         String json = new String(Files.readAllBytes(file), "UTF-8");
         assertTrue(from, json.contains(from));
         Files.write(file, json.replace(from, to).getBytes("UTF-8"));
