@@ -405,7 +405,7 @@ public class QuadaRixInternal {
      * Sets the app's own sources, or (with a null list) the sources with the given ids; the
      * listener hears on the main thread when they are ready. Ids given while sources already run
      * are added as live sources, and the default source leaves with its locations reported
-     * deleted.
+     * deleted. The SDK's sources that are replaced lose their locations the same way.
      */
     void setLocationSources(List<MPLocationSource> sources, Collection<String> sourceIds, OnResultReadyListener listener) {
         final LocationCache cache = locationCache;
@@ -421,10 +421,19 @@ public class QuadaRixInternal {
                 MainThreadExecutor.runOnMainThread(() -> listener.onResultReady(error));
             }
         };
+        final List<MPLocationSource> replaced = new ArrayList<>(cache.getSources());
         if (sources == null && sourceIds != null && cache.hasSources()) {
             cache.setLiveSources(new ArrayList<>(sourceIds));
         } else {
             cache.setSources(sources, null, sourceIds, once);
+        }
+        replaced.removeAll(cache.getSources());
+        for (final MPLocationSource source : replaced) {
+            if (source instanceof MPQuadaRixLocationSource) {
+                ((MPQuadaRixLocationSource) source).removeLocations(source.getLocations());
+                source.clearCache();
+            }
+            source.removeLocationsObserver(locationsObserver);
         }
         loadSources(cache, once);
     }

@@ -145,6 +145,20 @@ public class LocationSearchTest {
     }
 
     @Test
+    public void replacedSourcesTakeTheirLocationsAwayAndCanComeBack() throws Exception {
+        try (ServicesFixture services = new ServicesFixture()) {
+            services.start();
+            QuadaRix.setLocationSources(asList(new Source(AVAILABLE)), null);
+            ServicesFixture.await(() -> QuadaRix.getLocationById("loc-cafe") == null);
+            assertEquals(emptyList(), QuadaRix.getLocationsByExternalIds(asList("C001")));
+            AtomicReference<Boolean> ready = new AtomicReference<>();
+            QuadaRix.setLocationSourceIds(asList("DemoVenue"), e -> ready.set(e == null));
+            ServicesFixture.await(() -> ready.get() != null);
+            assertEquals(6, find(null, null).size());
+        }
+    }
+
+    @Test
     public void sourceIdsReplaceTheDefaultSourceAndCanBeRemoved() throws Exception {
         try (ServicesFixture services = new ServicesFixture()) {
             services.start();
