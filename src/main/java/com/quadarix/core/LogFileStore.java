@@ -3,6 +3,7 @@ package com.quadarix.core;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,13 +57,12 @@ final class LogFileStore {
     /**
      * Reads a file written by writeJson or writeList.
      *
-     * @return the object, or null for an empty file or one that cannot be read
-     * @throws com.google.gson.JsonSyntaxException if the file is not JSON of the given type
+     * @return the object, or null for an empty file or one that cannot be read as JSON of the type
      */
     static <T> T readJson(String fileName, String dir, Class<T> type) {
         try (Reader reader = new InputStreamReader(new FileInputStream(file(fileName, dir)), StandardCharsets.UTF_8)) {
             return gson.fromJson(reader, type);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             return null;
         }
     }

@@ -138,7 +138,7 @@ public class QuadaRixInternal {
         final MPSolution newSolution;
         final String newLanguage;
         DisplayRuleSet ruleSet = null;
-        LoggingConfig loggingConfig = null;
+        LoggingConfig loggingConfig = new LoggingConfig();
         try {
             newSolution = MPJsonParser.parse(body, MPSolution.class);
             newLanguage = newSolution.getDefaultLanguage() != null ? newSolution.getDefaultLanguage() : "en";

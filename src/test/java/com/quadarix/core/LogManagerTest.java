@@ -99,7 +99,24 @@ public class LogManagerTest {
     }
 
     @Test
-    public void loggingOffPurgesStoredFilesAndSendsNothing() throws Exception {
+    public void damagedFileBesideAStoredPackageIsSkippedAndThePackageSentAtTheNextStart() throws Exception {
+        try (ServicesFixture s = new ServicesFixture()) {
+            s.server.setLogStatus(500);
+            assertNull(s.initialize("demo"));
+            LogFileStore.writeText("cut.json", "demo" + File.separator + "logs", "{\"events\": [");
+            // Ending stores the open package beside the damaged file and tries to send what is stored.
+            QuadaRix.onApplicationTerminate();
+            ServicesFixture.await(() -> s.server.getLogPackages().size() == 1);
+
+            s.server.setLogStatus(200);
+            assertNull(s.initialize("demo"));
+            ServicesFixture.await(() -> s.server.getLogPackages().size() == 2);
+            assertEquals(s.server.getLogPackages().get(0), s.server.getLogPackages().get(1));
+        }
+    }
+
+    @Test
+    public void loggingOffPurgesStoredFilesAndSendsNothingUntilAStartWithoutTheSetting() throws Exception {
         try (ServicesFixture s = new ServicesFixture()) {
             Path config = s.data.resolve("demo").resolve("appconfig.json");
             String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
@@ -117,6 +134,11 @@ public class LogManagerTest {
             for (String body : s.server.getLogPackages()) {
                 assertFalse(body.contains("map_clicked"));
             }
+
+            Files.write(config, text.replace("\"loggingConfig\"", "\"unused\"").getBytes(StandardCharsets.UTF_8));
+            assertNull(s.initialize("demo"));
+            logEvents(LogPackage.MAX_EVENTS);
+            ServicesFixture.await(() -> s.server.getLogPackages().stream().anyMatch(body -> body.contains("map_clicked")));
         }
     }
 }

@@ -161,6 +161,23 @@ public class MPDataSetCacheManagerTest {
     }
 
     @Test
+    public void venueDataSetSyncedOnlineServesAnOfflineStart() throws Exception {
+        try (ServicesFixture s = new ServicesFixture()) {
+            assertNull(s.initialize("demo"));
+            MPDataSetCacheManager manager = manager();
+            manager.addDataSetWithCachingScope("demo", Collections.singletonList("venue-1"), MPDataSetCacheScope.DETAILED);
+            sync(manager, MPDataSetCacheScope.DETAILED);
+
+            QuadaRix.onApplicationTerminate();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            s.server.close();
+            s.start();
+            assertEquals(1, QuadaRix.getBuildings().getBuildingsInVenue("venue-1").size());
+            assertEquals(6, QuadaRix.getLocationSources().get(0).getLocations().size());
+        }
+    }
+
+    @Test
     public void removingADataSetDeletesItsDataAndEntry() throws Exception {
         try (ServicesFixture s = new ServicesFixture()) {
             assertNull(s.initialize("demo"));

@@ -31,8 +31,8 @@ import java.util.Map;
 /**
  * GET /sync/&lt;kind&gt;?solutionId=…[&amp;venueId=…][&amp;geometryTypes=…][&amp;lr=…] answers
  * &lt;folder&gt;/&lt;solutionId&gt;/&lt;kind&gt;.json: with venueId only the items of that venue (an
- * item's "venueId" or "venue", or a venue's own "id"/"administrativeId"), with geometryTypes only
- * the items of those types. An unknown solution or kind answers 404. POST
+ * item's "venueId" or "venue", or a venue's own "id"/"administrativeId", naming it by either),
+ * with geometryTypes only the items of those types. An unknown solution or kind answers 404. POST
  * /&lt;apiKey&gt;/api/logPackage keeps the body and answers 200, or the status set by setLogStatus.
  */
 public final class VenueDataServer implements AutoCloseable {
@@ -127,13 +127,13 @@ public final class VenueDataServer implements AutoCloseable {
         }
         JsonElement data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
         if (data.isJsonArray()) {
-            final String venueId = params.get("venueId");
+            final List<String> venueKeys = params.get("venueId") != null ? venueKeys(solutionId, params.get("venueId")) : null;
             final String types = params.get("geometryTypes");
             final List<String> typeList = types != null ? Arrays.asList(types.split(",")) : null;
             final JsonArray kept = new JsonArray();
             for (final JsonElement item : data.getAsJsonArray()) {
                 final JsonObject object = item.getAsJsonObject();
-                if (venueId != null && !ofVenue(object, kind, venueId)) {
+                if (venueKeys != null && !ofVenue(object, kind, venueKeys)) {
                     continue;
                 }
                 if (typeList != null && !(object.has("type") && typeList.contains(object.get("type").getAsString()))) {
@@ -146,11 +146,29 @@ public final class VenueDataServer implements AutoCloseable {
         send(exchange, 200, data.toString());
     }
 
-    private static boolean ofVenue(JsonObject item, String kind, String venueId) {
+    /**
+     * The asked venue's names: the asked one and, for the venue it names, its id and administrativeId (a building
+     * names its venue by id, a location by administrativeId).
+     */
+    private List<String> venueKeys(String solutionId, String venueId) throws IOException {
+        final List<String> keys = new ArrayList<>(Collections.singletonList(venueId));
+        final Path venues = folder.resolve(solutionId).resolve("venues.json");
+        for (final JsonElement venue : Files.isRegularFile(venues) ? JsonParser.parseString(Files.readString(venues)).getAsJsonArray() : new JsonArray()) {
+            if (ofVenue(venue.getAsJsonObject(), "venues", Collections.singletonList(venueId))) {
+                keys.add(venue.getAsJsonObject().get("id").getAsString());
+                keys.add(venue.getAsJsonObject().get("administrativeId").getAsString());
+            }
+        }
+        return keys;
+    }
+
+    private static boolean ofVenue(JsonObject item, String kind, List<String> venueKeys) {
         final List<String> fields = "venues".equals(kind) ? Arrays.asList("id", "administrativeId") : Arrays.asList("venueId", "venue");
         for (final String field : fields) {
-            if (item.has(field) && !item.get(field).isJsonNull() && venueId.equalsIgnoreCase(item.get(field).getAsString())) {
-                return true;
+            for (final String key : venueKeys) {
+                if (item.has(field) && !item.get(field).isJsonNull() && key.equalsIgnoreCase(item.get(field).getAsString())) {
+                    return true;
+                }
             }
         }
         return false;
