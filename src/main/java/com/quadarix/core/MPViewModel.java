@@ -73,6 +73,30 @@ public class MPViewModel
         return mImage;
     }
 
+    /**
+     * The label graphic's image, or null when the rule names none or it is not loaded.
+     */
+    public Bitmap getLabelGraphicImage()
+    {
+        return mGraphicImage;
+    }
+
+    /**
+     * The label typeface set through MapControl, or null for the default one.
+     */
+    public static Typeface getLabelTypeface()
+    {
+        return sTypeface;
+    }
+
+    /**
+     * Whether labels are drawn with their halo, as set through MapControl.
+     */
+    public static boolean isLabelHaloShown()
+    {
+        return sShowHalo;
+    }
+
     public MPGeometry getGeometry()
     {
         return geometry;

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 import com.quadarix.stubs.googlemaps.ShadowMarker;
 
@@ -114,6 +117,29 @@ public class MapControlTest {
             assertEquals("loc-cafe", clicked.get(0).getLocationId());
             assertEquals(clicked, selected);
             awaitValue(true, f.marker("loc-cafe")::isInfoWindowShown);
+        }
+    }
+
+    @Test
+    public void labelOnlyLocationsAreDrawnAndRedrawnInTheLabelFont() throws Exception {
+        try (MapFixture f = new MapFixture()) {
+            java.nio.file.Path rules = f.services.data.resolve("demo/appconfig.json");
+            Files.write(rules, new String(Files.readAllBytes(rules), "UTF-8").replace("\"iconVisible\": true", "\"iconVisible\": false")
+                    .replace("{{name}}", "{{externalId}}").getBytes("UTF-8"));
+            MapControl control = f.start(); // waits for the label-only markers to be visible
+            ShadowMarker cafe = Shadow.extract(f.marker("loc-cafe"));
+            try {
+                for (Runnable change : new Runnable[] {() -> control.setMapLabelFont(Typeface.MONOSPACE), () -> control.setMapLabelTextSize(20)}) {
+                    BitmapDescriptor drawn = cafe.getIcon();
+                    assertNotNull(drawn);
+                    change.run();
+                    f.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(f.googleMap.getCameraPosition().target, f.googleMap.getCameraPosition().zoom + 0.1f));
+                    awaitValue(false, () -> cafe.getIcon() == drawn);
+                }
+            } finally {
+                MPViewModel.sTypeface = null;
+                MPViewModel.sLabelTextSize = null;
+            }
         }
     }
 

@@ -1,7 +1,11 @@
 package com.quadarix.googlemaps.internal
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.graphics.Typeface
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -21,7 +25,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Draws view models on the Google map: a marker per view model with an anchor (tag = the view
- * model's id), a polygon per area, and a ground overlay per 2D model. Each call to
+ * model's id; its image is the icon with the label drawn beside it, or the label alone), a polygon
+ * per area, and a ground overlay per 2D model. Each call to
  * [renderLocations] replaces what the previous one drew: objects of ids no longer in the list are
  * removed, and those whose drawing did not change are kept as they are.
  *
@@ -54,6 +59,27 @@ internal class MapRenderer(
         val visible: Boolean,
         val zIndex: Float
     )
+
+    /**
+     * What a labelled marker's image shows, and so the key its image is cached by.
+     */
+    private data class LabelKey(
+        val iconKey: Any?,
+        val iconU: Float,
+        val iconV: Float,
+        val text: String,
+        val anchor: String?,
+        val offset: List<Double>?,
+        val textSize: Int,
+        val color: Int,
+        val haloColor: Int,
+        val haloWidth: Int,
+        val typeface: Typeface?,
+        val graphic: Bitmap?,
+        val graphicContent: List<Int>?
+    )
+
+    private class LabelImage(val image: Bitmap, val anchorU: Float, val anchorV: Float)
 
     private data class PolygonSpec(
         val rings: List<List<LatLng>>,
@@ -97,6 +123,11 @@ internal class MapRenderer(
 
     private val drawn = HashMap<String, Drawn>()
     private val iconCache = HashMap<Any, BitmapDescriptor>()
+
+    /**
+     * Label images by what they show; only touched while planning, which runs one pass at a time.
+     */
+    private val labelImages = HashMap<LabelKey, LabelImage>()
 
     /**
      * Draws the view models, replacing what the previous call drew. View models without an id are
@@ -143,14 +174,31 @@ internal class MapRenderer(
         if (anchor != null && markerShown) {
             val image = viewModel.getImage()
             icon = if (image != null && data.iconScale != 0.0) image else null
-            val (u, v) = anchorOf(data.iconAnchor)
+            var iconKey: Any? = if (icon == null) null else (data.iconId ?: icon)
+            var (u, v) = anchorOf(data.iconAnchor)
+            val text = data.wrappedLabel ?: data.labelText
+            if (!text.isNullOrEmpty() && data.labelTextSize > 0) {
+                val opacity = data.labelTextOpacity.toFloat()
+                val halo = if (MPViewModel.isLabelHaloShown()) data.labelHaloWidth else 0
+                val key = LabelKey(
+                    iconKey, u, v, text, data.labelAnchor, data.labelOffset, data.labelTextSize,
+                    colorOf(data.labelTextColor, opacity), colorOf(data.labelHaloColor, opacity), halo,
+                    MPViewModel.getLabelTypeface(), viewModel.getLabelGraphicImage(), data.labelGraphicContent?.toList()
+                )
+                val label = labelImages.getOrPut(key) { drawLabel(key, icon) }
+                icon = label.image
+                iconKey = key
+                u = label.anchorU
+                v = label.anchorV
+            }
             marker = MarkerSpec(
                 position = LatLng(anchor.getLat(), anchor.getLng()),
-                iconKey = if (icon == null) null else (data.iconId ?: icon),
+                iconKey = iconKey,
                 anchorU = u,
                 anchorV = v,
                 title = data.labelText,
-                // Google has no marker without an image, so a marker with no icon is hidden.
+                // Google has no marker without an image, so a marker with neither icon nor label
+                // is hidden.
                 visible = icon != null,
                 zIndex = if (data.selected) Float.MAX_VALUE else data.sortKey.toFloat()
             )
@@ -291,6 +339,63 @@ internal class MapRenderer(
     private fun descriptorOf(key: Any?, icon: Bitmap?): BitmapDescriptor? {
         if (key == null || icon == null) return null
         return iconCache.getOrPut(key) { BitmapDescriptorFactory.fromBitmap(icon) }
+    }
+
+    /**
+     * Draws the label (with its halo, over its graphic) beside the icon where labelAnchor and
+     * labelOffset put it, or alone and centred when no icon shows, on one image; gives the image
+     * with the marker anchor of the point.
+     */
+    private fun drawLabel(key: LabelKey, icon: Bitmap?): LabelImage {
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.typeface = key.typeface ?: Typeface.DEFAULT
+        paint.textSize = key.textSize * mapProvider.screenDensity
+        paint.textAlign = Paint.Align.CENTER
+        paint.color = key.color
+        val halo = key.haloWidth * mapProvider.screenDensity
+        val lines = key.text.split('\n')
+        val metrics = paint.fontMetrics
+        val lineHeight = metrics.descent - metrics.ascent
+        val width = lines.maxOf { paint.measureText(it) } + 2 * halo
+        val height = lines.size * lineHeight + 2 * halo
+        // The label's anchor side sits on the point moved by the offset (in text sizes and line
+        // heights); with no icon it is centred on the point.
+        val (labelU, labelV) = if (icon == null) Pair(0.5f, 0.5f) else anchorOf(key.anchor)
+        val offsetX = if (icon == null) 0.0f else (key.offset?.getOrNull(0) ?: 0.0).toFloat() * paint.textSize
+        val offsetY = if (icon == null) 0.0f else (key.offset?.getOrNull(1) ?: 0.0).toFloat() * lineHeight
+        val text = RectF(0.0f, 0.0f, width, height)
+        text.offset(offsetX - labelU * width, offsetY - labelV * height)
+        // The graphic's content area holds the text.
+        val box = RectF(text)
+        val content = key.graphicContent
+        if (key.graphic != null && content != null && content.size == 4) {
+            box.set(text.left - content[0], text.top - content[1],
+                text.right + key.graphic.width - content[2], text.bottom + key.graphic.height - content[3])
+        }
+        val iconBox = icon?.let { RectF(0.0f, 0.0f, it.width.toFloat(), it.height.toFloat()) }
+        iconBox?.offset(-key.iconU * iconBox.width(), -key.iconV * iconBox.height())
+        val bounds = RectF(box)
+        iconBox?.let { bounds.union(it) }
+        val image = Bitmap.createBitmap(
+            maxOf(1, Math.ceil(bounds.width().toDouble()).toInt()),
+            maxOf(1, Math.ceil(bounds.height().toDouble()).toInt()),
+            Bitmap.Config.ARGB_8888
+        )
+        val canvas = Canvas(image)
+        canvas.translate(-bounds.left, -bounds.top)
+        if (icon != null && iconBox != null) canvas.drawBitmap(icon, iconBox.left, iconBox.top, null)
+        key.graphic?.let { canvas.drawBitmap(it, null, box, null) }
+        val haloPaint = Paint(paint)
+        haloPaint.style = Paint.Style.STROKE
+        haloPaint.strokeJoin = Paint.Join.ROUND
+        haloPaint.strokeWidth = 2 * halo
+        haloPaint.color = key.haloColor
+        for ((i, line) in lines.withIndex()) {
+            val baseline = text.top + halo + i * lineHeight - metrics.ascent
+            if (halo > 0) canvas.drawText(line, text.centerX(), baseline, haloPaint)
+            canvas.drawText(line, text.centerX(), baseline, paint)
+        }
+        return LabelImage(image, -bounds.left / image.width, -bounds.top / image.height)
     }
 
     /**

@@ -13,7 +13,7 @@ import org.robolectric.annotation.RealObject;
 
 /**
  * Stands in for the Google Play services renderer behind play-services-maps' {@code Marker}: keeps
- * what is read back (position, title, visibility, tag) and its info window; icon, anchor and z-index
+ * what is read back (position, title, visibility, tag, icon) and its info window; anchor and z-index
  * are taken and not kept.
  */
 @Implements(value = Marker.class, isInAndroidSdk = false)
@@ -27,6 +27,7 @@ public class ShadowMarker {
     private LatLng position;
     private String title;
     private boolean visible;
+    private BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown;
     private View infoWindowView;
@@ -38,6 +39,7 @@ public class ShadowMarker {
         position = options.getPosition();
         title = options.getTitle();
         visible = options.isVisible();
+        icon = options.getIcon();
     }
 
     @Implementation
@@ -57,6 +59,7 @@ public class ShadowMarker {
 
     @Implementation
     protected void setIcon(BitmapDescriptor iconDescriptor) {
+        icon = iconDescriptor;
     }
 
     @Implementation
@@ -136,6 +139,10 @@ public class ShadowMarker {
     @Implementation
     public int hashCode() {
         return System.identityHashCode(realMarker);
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public View getInfoWindowView() {
