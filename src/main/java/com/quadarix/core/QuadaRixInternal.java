@@ -327,7 +327,8 @@ public class QuadaRixInternal {
 
     /**
      * Attaches the forwarding observer after the cache's own, starts the sources that have not
-     * loaded, and reports through the listener when they are ready.
+     * loaded, and reports through the listener when they are ready. A started source reports
+     * through its own load, as its load may end before notifyWhenReady listens to it.
      */
     private void loadSources(LocationCache cache, OnResultReadyListener listener) {
         cache.setObserver(locationsObserver);
@@ -338,7 +339,7 @@ public class QuadaRixInternal {
             if (source instanceof MPQuadaRixLocationSource) {
                 hasQuadaRixSource = true;
                 if (source.getStatus() == MPLocationSourceStatus.NOT_INITIALIZED || source.getStatus() == MPLocationSourceStatus.UNAVAILABLE) {
-                    ((MPQuadaRixLocationSource) source).loadLocations(null);
+                    ((MPQuadaRixLocationSource) source).loadLocations(listener);
                 }
             }
         }
