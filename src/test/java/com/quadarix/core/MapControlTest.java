@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.quadarix.core.models.MPLatLng;
 import com.quadarix.stubs.googlemaps.ShadowMarker;
 
 import org.junit.Test;
@@ -107,16 +109,26 @@ public class MapControlTest {
     }
 
     @Test
-    public void aMarkerClickSelectsItsLocation() throws Exception {
+    public void aMarkerClickSelectsItsLocationItsInfoWindowAndTheMapAreClickable() throws Exception {
         try (MapFixture f = new MapFixture()) {
             MapControl control = f.start();
-            List<MPLocation> clicked = new ArrayList<>(), selected = new ArrayList<>();
+            List<MPLocation> clicked = new ArrayList<>(), selected = new ArrayList<>(), windows = new ArrayList<>();
+            List<MPLatLng> mapClicks = new ArrayList<>();
             control.setOnMarkerClickListener(marker -> clicked.add(control.getLocation(marker)) && false);
             control.setOnLocationSelectedListener(selected::add);
+            control.setOnMarkerInfoWindowClickListener(marker -> windows.add(control.getLocation(marker)));
+            control.setOnMapClickListener(latLng -> mapClicks.add(latLng) && false);
             f.map().clickMarker(f.marker("loc-cafe"));
             assertEquals("loc-cafe", clicked.get(0).getLocationId());
             assertEquals(clicked, selected);
             awaitValue(true, f.marker("loc-cafe")::isInfoWindowShown);
+
+            f.map().clickInfoWindow(f.marker("loc-cafe"));
+            assertEquals(clicked, windows);
+            f.map().clickMap(new LatLng(57.0475, 9.9205));
+            assertEquals(9.9205, mapClicks.get(0).getLng(), 1e-9);
+            assertNull(selected.get(1));
+            assertFalse(f.marker("loc-cafe").isInfoWindowShown());
         }
     }
 

@@ -34,7 +34,8 @@ import java.util.List;
  * keeps what it is given (camera, markers, polygons, ground overlays, tile overlays, padding,
  * style, listeners, settings) and answers from it. Camera changes take effect at once; the camera
  * listeners and an animation's callback are told on the main looper (started, move, finish, idle).
- * {@link #clickMarker} plays what Google does on a user's click.
+ * {@link #clickMarker}, {@link #clickMap}, {@link #clickInfoWindow} and {@link #clickGroundOverlay}
+ * play what Google does on a user's click.
  */
 @Implements(value = GoogleMap.class, isInAndroidSdk = false)
 public class ShadowGoogleMap {
@@ -63,6 +64,9 @@ public class ShadowGoogleMap {
     private GoogleMap.OnCameraIdleListener onCameraIdleListener;
     private GoogleMap.OnInfoWindowCloseListener onInfoWindowCloseListener;
     private GoogleMap.OnMarkerClickListener onMarkerClickListener;
+    private GoogleMap.OnMapClickListener onMapClickListener;
+    private GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener;
+    private GoogleMap.OnGroundOverlayClickListener onGroundOverlayClickListener;
 
     /**
      * The map view, whose size the projection and bounds updates use.
@@ -221,15 +225,14 @@ public class ShadowGoogleMap {
         onCameraIdleListener = listener;
     }
 
-    /**
-     * Nothing here clicks ground overlays, info windows or the bare map, so these listeners are not kept.
-     */
     @Implementation
     protected void setOnGroundOverlayClickListener(GoogleMap.OnGroundOverlayClickListener listener) {
+        onGroundOverlayClickListener = listener;
     }
 
     @Implementation
     protected void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener listener) {
+        onInfoWindowClickListener = listener;
     }
 
     @Implementation
@@ -239,6 +242,7 @@ public class ShadowGoogleMap {
 
     @Implementation
     protected void setOnMapClickListener(GoogleMap.OnMapClickListener listener) {
+        onMapClickListener = listener;
     }
 
     @Implementation
@@ -258,6 +262,24 @@ public class ShadowGoogleMap {
     }
 
     /**
+     * A click on the map where nothing clickable is.
+     */
+    public void clickMap(LatLng position) {
+        if (onMapClickListener != null) onMapClickListener.onMapClick(position);
+    }
+
+    /**
+     * A click on the marker's info window, which only an open one can get.
+     */
+    public void clickInfoWindow(Marker marker) {
+        if (onInfoWindowClickListener != null && infoWindowMarker == marker) onInfoWindowClickListener.onInfoWindowClick(marker);
+    }
+
+    public void clickGroundOverlay(GroundOverlay overlay) {
+        if (onGroundOverlayClickListener != null) onGroundOverlayClickListener.onGroundOverlayClick(overlay);
+    }
+
+    /**
      * A camera move started by the given reason (e.g. {@link GoogleMap.OnCameraMoveStartedListener#REASON_GESTURE}).
      */
     public void startCameraMove(int reason) {
@@ -272,6 +294,10 @@ public class ShadowGoogleMap {
 
     public List<Polygon> getPolygons() {
         return new ArrayList<>(polygons);
+    }
+
+    public List<GroundOverlay> getGroundOverlays() {
+        return new ArrayList<>(groundOverlays);
     }
 
     public List<TileOverlay> getTileOverlays() {
