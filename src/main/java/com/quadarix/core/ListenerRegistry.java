@@ -99,6 +99,14 @@ final class ListenerRegistry
         provider.setOnCameraEventListener(this::onProviderCameraEvent);
         provider.setOnMarkerClickListener(marker -> onMarkerClick(marker));
         provider.setOnMapClickListener(latLng -> onMapClick(latLng));
+        // A tap on a location's 2D model selects the location as a tap on its marker does.
+        provider.setOnGroundoverlayClickListener(id -> {
+            MPLocation location = !cleared && QuadaRix.isInitialized() ? QuadaRix.getLocationById(id) : null;
+            if (location != null) {
+                actions.selectLocation(location, new MPSelectionBehavior()
+                        .setShowInfoWindow(source.getPaddingController().isShowInfoWindowOnClickedLocation()));
+            }
+        });
         provider.setOnInfoWindowClickListener(marker -> {
             MPOnInfoWindowClickListener listener = infoWindowClickListener;
             if (!cleared && listener != null) {

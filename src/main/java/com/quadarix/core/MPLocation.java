@@ -177,11 +177,15 @@ public class MPLocation implements MPEntity {
 
     /**
      * The marker icon: the icon its display rule names, once loaded; until then, and when the rule
-     * names none, the placeholder from res/drawable.
+     * names none, the placeholder from res/drawable. The rule's 2D model image is loaded alongside.
      */
     public IconResult getIconResult() {
         final DisplayRuleSet rules = QuadaRix.getInstance().getDisplayRuleSet();
-        final String url = rules != null ? rules.getLocationDisplayRule(this).getIcon() : null;
+        final MPDisplayRule rule = rules != null ? rules.getLocationDisplayRule(this) : null;
+        final String url = rule != null ? rule.getIcon() : null;
+        if (rule != null && !rule.getModel2DKey().isEmpty()) {
+            BitmapIds.getInstance().load(rule.getModel2DKey());
+        }
         if (url != null) {
             final IconResult named = BitmapIds.getInstance().load(url);
             if (named.getIcon() != null) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.quadarix.core.models.MPLatLng;
@@ -152,6 +153,28 @@ public class MapControlTest {
                 MPViewModel.sTypeface = null;
                 MPViewModel.sLabelTextSize = null;
             }
+        }
+    }
+
+    @Test
+    public void aLocationsModelImageLoadsIsDrawnAndATapOnItSelectsTheLocation() throws Exception {
+        try (MapFixture f = new MapFixture()) {
+            java.nio.file.Path demo = f.services.data.resolve("demo"), config = demo.resolve("appconfig.json");
+            Files.copy(java.nio.file.Paths.get("src/main/res/drawable/quadarix_default_icon.png"), demo.resolve("model.png"));
+            String url = "https://api.venuedata.example/demo/model.png";
+            Files.writeString(config, Files.readString(config).replace("\"locations\": {}", "\"locations\": {\"loc-cafe\": "
+                    + "{\"model2DVisible\": true, \"model2DZoomFrom\": 15.0, \"model2DZoomTo\": 999.0, \"model2DModel\": \"" + url
+                    + "\", \"model2DWidthMeters\": 4.0, \"model2DHeightMeters\": 3.0, \"model2DBearing\": 30.0}}"));
+            MapControl control = f.start();
+            List<MPLocation> selected = new ArrayList<>();
+            control.setOnLocationSelectedListener(selected::add);
+            ServicesFixture.await(() -> BitmapIds.getInstance().contains(url));
+            f.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(57.048, 9.92)));
+            awaitValue(1, () -> f.map().getGroundOverlays().size());
+            GroundOverlay model = f.map().getGroundOverlays().get(0);
+            assertEquals("loc-cafe", model.getTag());
+            f.map().clickGroundOverlay(model);
+            assertEquals("loc-cafe", selected.get(0).getLocationId());
         }
     }
 

@@ -32,7 +32,9 @@ import java.util.Map;
  * GET /sync/&lt;kind&gt;?solutionId=…[&amp;venueId=…][&amp;geometryTypes=…][&amp;lr=…] answers
  * &lt;folder&gt;/&lt;solutionId&gt;/&lt;kind&gt;.json: with venueId only the items of that venue (an
  * item's "venueId" or "venue", or a venue's own "id"/"administrativeId", naming it by either),
- * with geometryTypes only the items of those types. An unknown solution or kind answers 404. POST
+ * with geometryTypes only the items of those types. An unknown solution or kind answers 404. Any
+ * other GET of a file in the folder (an image a display rule names, e.g.
+ * /&lt;solutionId&gt;/model.png) answers its bytes. POST
  * /&lt;apiKey&gt;/api/logPackage keeps the body and answers 200, or the status set by setLogStatus.
  */
 public final class VenueDataServer implements AutoCloseable {
@@ -106,6 +108,12 @@ public final class VenueDataServer implements AutoCloseable {
                 send(exchange, logStatus, "{}");
             } else if ("GET".equals(exchange.getRequestMethod()) && parts.length == 3 && "sync".equals(parts[1])) {
                 answerSync(exchange, parts[2], params(query));
+            } else if ("GET".equals(exchange.getRequestMethod()) && Files.isRegularFile(folder.resolve(path.substring(1)))) {
+                final byte[] bytes = Files.readAllBytes(folder.resolve(path.substring(1)));
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
             } else {
                 send(exchange, 404, "{\"error\":\"not found\"}");
             }
