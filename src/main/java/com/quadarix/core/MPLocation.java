@@ -177,7 +177,8 @@ public class MPLocation implements MPEntity {
 
     /**
      * The marker icon: the icon its display rule names, once loaded; until then, and when the rule
-     * names none, the placeholder from res/drawable. The rule's 2D model image is loaded alongside.
+     * names none, the placeholder from res/drawable. The rule's 2D model image and label graphic are
+     * loaded alongside.
      */
     public IconResult getIconResult() {
         final DisplayRuleSet rules = QuadaRix.getInstance().getDisplayRuleSet();
@@ -185,6 +186,9 @@ public class MPLocation implements MPEntity {
         final String url = rule != null ? rule.getIcon() : null;
         if (rule != null && !rule.getModel2DKey().isEmpty()) {
             BitmapIds.getInstance().load(rule.getModel2DKey());
+        }
+        if (rule != null && rule.getLabelGraphicKey() != null) {
+            BitmapIds.getInstance().load(rule.getLabelGraphicKey());
         }
         if (url != null) {
             final IconResult named = BitmapIds.getInstance().load(url);

@@ -157,18 +157,23 @@ public class MapControlTest {
     }
 
     @Test
-    public void aLocationsModelImageLoadsIsDrawnAndATapOnItSelectsTheLocation() throws Exception {
+    public void aLocationsModelImageAndLabelGraphicLoadAndATapOnTheModelSelectsTheLocation() throws Exception {
         try (MapFixture f = new MapFixture()) {
             java.nio.file.Path demo = f.services.data.resolve("demo"), config = demo.resolve("appconfig.json");
             Files.copy(java.nio.file.Paths.get("src/main/res/drawable/quadarix_default_icon.png"), demo.resolve("model.png"));
-            String url = "https://api.venuedata.example/demo/model.png";
+            Files.copy(demo.resolve("model.png"), demo.resolve("graphic.png"));
+            String url = "https://api.venuedata.example/demo/model.png", graphic = url.replace("model", "graphic");
             Files.writeString(config, Files.readString(config).replace("\"locations\": {}", "\"locations\": {\"loc-cafe\": "
                     + "{\"model2DVisible\": true, \"model2DZoomFrom\": 15.0, \"model2DZoomTo\": 999.0, \"model2DModel\": \"" + url
-                    + "\", \"model2DWidthMeters\": 4.0, \"model2DHeightMeters\": 3.0, \"model2DBearing\": 30.0}}"));
+                    + "\", \"model2DWidthMeters\": 4.0, \"model2DHeightMeters\": 3.0, \"model2DBearing\": 30.0, \"labelStyleGraphic\": "
+                    + "{\"backgroundImage\": \"" + graphic + "\", \"stretchX\": [[2, 8]], \"stretchY\": [[2, 8]], \"content\": [2, 2, 8, 8]}}}"));
             MapControl control = f.start();
             List<MPLocation> selected = new ArrayList<>();
             control.setOnLocationSelectedListener(selected::add);
-            ServicesFixture.await(() -> BitmapIds.getInstance().contains(url));
+            ServicesFixture.await(() -> BitmapIds.getInstance().contains(url) && BitmapIds.getInstance().contains(graphic));
+            MPLocation cafe = QuadaRix.getLocationById("loc-cafe");
+            assertNotNull(new MPLocationViewModel(cafe, QuadaRix.getInstance().getDisplayRuleSet().getLocationDisplayRule(cafe),
+                    "MIGeojson", 20, 0, false).getLabelGraphicImage());
             f.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(57.048, 9.92)));
             awaitValue(1, () -> f.map().getGroundOverlays().size());
             GroundOverlay model = f.map().getGroundOverlays().get(0);
