@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -501,9 +502,11 @@ class LocationCache {
             return;
         }
         final List<MPLocationSource> tempSources = sources;
+        final List<MPLocationSource> dropped = new ArrayList<>(tempSources);
         if (!tempSources.isEmpty()) {
             for (MPLocationSource source : tempSources) {
                 source.removeLocationsObserver(observer);
+                source.removeLocationsObserver(sourceObserver);
             }
             tempSources.clear();
         }
@@ -521,6 +524,24 @@ class LocationCache {
         } else {
             final List<MPLocationSource> liveSources = getOrCreateSources(sourceIds);
             tempSources.addAll(liveSources);
+        }
+
+        // A dropped source's locations leave the cache, as in setLiveSources, unless a new source
+        // holds their ids.
+        dropped.removeAll(tempSources);
+        final HashSet<String> kept = new HashSet<>();
+        for (MPLocationSource source : tempSources) {
+            for (MPLocation location : source.getLocations()) {
+                kept.add(location.getLocationId());
+            }
+        }
+        for (MPLocationSource source : dropped) {
+            final List<MPLocation> gone = new ArrayList<>(source.getLocations());
+            gone.removeIf(location -> kept.contains(location.getLocationId()));
+            sourceObserver.onLocationsDeleted(gone, source);
+            if (externalObserver != null) {
+                externalObserver.onLocationsDeleted(gone, source);
+            }
         }
 
         // Removing before adding leaves each observer registered once per source, even when

@@ -406,7 +406,8 @@ public class QuadaRixInternal {
      * Sets the app's own sources, or (with a null list) the sources with the given ids; the
      * listener hears on the main thread when they are ready. Ids given while sources already run
      * are added as live sources, and the default source leaves with its locations reported
-     * deleted. The SDK's sources that are replaced lose their locations the same way.
+     * deleted. Replaced sources lose the locations that the new ones don't hold the same way, and
+     * the SDK's forget their last answer, so they report all again when they come back.
      */
     void setLocationSources(List<MPLocationSource> sources, Collection<String> sourceIds, OnResultReadyListener listener) {
         final LocationCache cache = locationCache;
@@ -431,7 +432,6 @@ public class QuadaRixInternal {
         replaced.removeAll(cache.getSources());
         for (final MPLocationSource source : replaced) {
             if (source instanceof MPQuadaRixLocationSource) {
-                ((MPQuadaRixLocationSource) source).removeLocations(source.getLocations());
                 source.clearCache();
             }
             source.removeLocationsObserver(locationsObserver);

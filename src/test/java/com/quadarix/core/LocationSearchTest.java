@@ -27,6 +27,7 @@ public class LocationSearchTest {
     static class Source implements MPLocationSource {
         MPLocationSourceStatus status;
         final List<MPLocationsObserver> observers = new ArrayList<>();
+        final List<MPLocation> locations = new ArrayList<>();
         boolean sawTerminating;
 
         Source(MPLocationSourceStatus status) { this.status = status; }
@@ -36,7 +37,7 @@ public class LocationSearchTest {
             for (MPLocationsObserver o : new ArrayList<>(observers)) o.onStatusChanged(newStatus, this);
         }
 
-        public List<MPLocation> getLocations() { return new ArrayList<>(); }
+        public List<MPLocation> getLocations() { return new ArrayList<>(locations); }
         public void addLocationsObserver(MPLocationsObserver o) { if (o != null) observers.add(o); }
         public void removeLocationsObserver(MPLocationsObserver o) { observers.remove(o); }
         public MPLocationSourceStatus getStatus() { return status; }
@@ -145,15 +146,22 @@ public class LocationSearchTest {
     }
 
     @Test
-    public void replacedSourcesTakeTheirLocationsAwayAndCanComeBack() throws Exception {
+    public void replacedSourcesTakeAwayTheLocationsThatTheNewOnesDoNotHoldAndCanComeBack() throws Exception {
         try (ServicesFixture services = new ServicesFixture()) {
             services.start();
-            QuadaRix.setLocationSources(asList(new Source(AVAILABLE)), null);
-            ServicesFixture.await(() -> QuadaRix.getLocationById("loc-cafe") == null);
-            assertEquals(emptyList(), QuadaRix.getLocationsByExternalIds(asList("C001")));
-            AtomicReference<Boolean> ready = new AtomicReference<>();
-            QuadaRix.setLocationSourceIds(asList("DemoVenue"), e -> ready.set(e == null));
-            ServicesFixture.await(() -> ready.get() != null);
+            Source own = new Source(AVAILABLE);
+            own.locations.addAll(asList(QuadaRix.getLocationById("loc-cafe"), QuadaRix.getLocationById("loc-reception")));
+            QuadaRix.setLocationSources(asList(own), null);
+            ServicesFixture.await(() -> QuadaRix.getLocationById("loc-toilet-0") == null);
+            assertEquals(asList("loc-cafe", "loc-reception"), find(null, null));
+            assertEquals("Cafe", QuadaRix.getLocationById("loc-cafe").getName());
+            assertEquals(emptyList(), QuadaRix.getLocationsByExternalIds(asList("T001")));
+            QuadaRix.getInternal().getLocationService().refreshSources();
+            MapFixture.settle();
+            assertNull(QuadaRix.getLocationById("loc-toilet-0"));
+            assertEquals(asList("loc-cafe", "loc-reception"), find(null, null));
+            QuadaRix.setLocationSources(emptyList(), null);
+            assertEquals("Toilet", QuadaRix.getLocationById("loc-toilet-0").getName());
             assertEquals(6, find(null, null).size());
         }
     }
