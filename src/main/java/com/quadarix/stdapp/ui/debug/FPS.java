@@ -39,7 +39,7 @@ public class FPS
         {
             count++;
 
-            if ( ft < jankLimit )
+            if ( ft > jankLimit )
             {
                 jank++;
             }

@@ -140,7 +140,7 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
 
         @Override
         public void animateCamera(MPCameraPosition cp, int durationMs) {
-            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPositionConverter.toCameraPosition(cp)), 500, null);
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPositionConverter.toCameraPosition(cp)), durationMs, null);
         }
 
         @Override
@@ -148,7 +148,7 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
             // Bounds-based camera updates need a laid-out map view. Before layout, the call is
             // skipped with no effect.
             if (getView() != null && getView().isLaidOut()) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(latLngBounds), 10));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(latLngBounds), padding));
             }
         }
 

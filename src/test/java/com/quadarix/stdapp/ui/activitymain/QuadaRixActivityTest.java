@@ -105,6 +105,10 @@ public class QuadaRixActivityTest {
         fragment.getMiMap().moveCamera(bounds, 0);
         assertEquals(57.04775, googleMap.getCameraPosition().target.latitude, 1e-4);
         assertEquals(9.9203, googleMap.getCameraPosition().target.longitude, 1e-4);
+        float fitted = googleMap.getCameraPosition().zoom;
+        // A wider padding fits the same bounds at a lower zoom.
+        fragment.getMiMap().moveCamera(bounds, 200);
+        assertTrue(googleMap.getCameraPosition().zoom < fitted);
     }
 
     private ShadowGoogleMap shadowMap() {

@@ -20,14 +20,14 @@ public class FPSTest {
 
     @Test
     public void measureKeepsTheLastIntervalSamples() {
-        FPS.FPSMeasure measure = new FPS.FPSMeasure(4, 20f);
+        FPS.FPSMeasure measure = new FPS.FPSMeasure(4, 25f);
         measure.update(10f);
         measure.update(30f);
         measure.update(20f);
         assertEquals(10f, measure.getMin(), 0f);
         assertEquals(30f, measure.getMax(), 0f);
         assertEquals(20f, measure.getMean(), 0f);
-        // Samples under the limit are counted.
+        // Frames slower than the limit are counted.
         assertEquals(1, measure.getJank());
 
         // The ring wraps: 10 is dropped, and the 4th sample (5, in slot 0) is still held.
