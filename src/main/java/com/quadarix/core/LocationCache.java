@@ -785,8 +785,7 @@ class LocationCache {
      * The first time a location id is stored, the location gets a numeric id from the shared
      * ColorAdjuster counter, taken under its class lock. The counter wraps from Integer.MAX_VALUE
      * to 0 and is then incremented, so ids run 1..MAX_VALUE and are never 0. A location added
-     * again keeps its numeric and source ids, but its id is appended to the external-id list
-     * again.
+     * again keeps its numeric and source ids, and its id stays once in the external-id list.
      */
     void addLocations(final List<MPLocation> locations, MPLocationSource source) {
         final int sourceId = source.getSourceId();
@@ -807,7 +806,9 @@ class LocationCache {
             final String externalId = location.getExternalId();
             if (externalId != null) {
                 if (locationIdsByExternalId.containsKey(externalId)) {
-                    locationIdsByExternalId.get(externalId).add(location.getLocationId());
+                    if (!locationIdsByExternalId.get(externalId).contains(location.getLocationId())) {
+                        locationIdsByExternalId.get(externalId).add(location.getLocationId());
+                    }
                 } else {
                     ArrayList<String> ids = new ArrayList<>();
                     ids.add(location.getLocationId());
@@ -849,8 +850,8 @@ class LocationCache {
 
         /**
          * Reads owner once into a local so that terminate clearing the field mid-run cannot null
-         * it between checks. Removing a location drops the whole external-id entry, including ids
-         * of other locations that share that external id.
+         * it between checks. Removing a location drops its id from its external-id entry; other
+         * locations that share that external id stay.
          */
         private void processDeletion(final List<MPLocation> locations, final MPLocationSource source) {
             // Work on a copy of the list.
@@ -892,8 +893,8 @@ class LocationCache {
                     owner.locationsById.remove(location.getLocationId());
                     owner.locationIdsByNumericId.remove(location.getNumericId());
 
-                    if (location.getExternalId() != null) {
-                        owner.locationIdsByExternalId.remove(location.getExternalId());
+                    if (location.getExternalId() != null && owner.locationIdsByExternalId.containsKey(location.getExternalId())) {
+                        owner.locationIdsByExternalId.get(location.getExternalId()).remove(location.getLocationId());
                     }
                 }
 

@@ -68,11 +68,13 @@ final class LogManager {
     }
 
     /**
-     * The current package may be null here; null entries are skipped when writing to disk.
+     * The current package may be null here; then none is added to the pending packages.
      */
     void finishPackage() {
         synchronized (pendingPackages) {
-            pendingPackages.add(currentPackage);
+            if (currentPackage != null) {
+                pendingPackages.add(currentPackage);
+            }
         }
 
         if (config != null && config.isLoggingEnabled()) {
@@ -242,6 +244,11 @@ final class LogManager {
         if (config == null || config.isLoggingEnabled() == false) {
             MPDebugLog.LogI("i1", "Logging is not enabled, purging logs");
             purgeLogs();
+            return;
+        }
+
+        // As in uploadPackage, no upload without a target.
+        if (logUrl == null || logUrl.isEmpty()) {
             return;
         }
 

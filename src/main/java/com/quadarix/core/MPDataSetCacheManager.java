@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Singleton that handles the management and synchronization of "offline" MPDataSetCache objects.
@@ -180,8 +181,8 @@ public final class MPDataSetCacheManager
      */
     public void getSyncSizesForDataSetCaches( List<MPDataSetCache> dataSets, MPDataSetCacheManagerSizeListener listener )
     {
-        // Fires before any task is made. With an empty list no task exists, so
-        // onGettingSyncSizesDone() is never called.
+        // Fires before any task is made. With an empty list onGettingSyncSizesDone() follows at
+        // once.
         listener.onGettingSyncSizesWillStart();
 
 
@@ -194,10 +195,21 @@ public final class MPDataSetCacheManager
             tasks.add(task);
         }
 
+        AtomicInteger remaining = new AtomicInteger(tasks.size());
+        if (tasks.isEmpty())
+        {
+            listener.onGettingSyncSizesDone();
+        }
         for (SyncTask task : tasks)
         {
-            // Registered on every task, so the listener gets one done callback per dataset.
-            task.onDone(null, () -> listener.onGettingSyncSizesDone());
+            // Registered on every task; the last one to end tells the listener it is done.
+            task.onDone(null, () ->
+            {
+                if (remaining.decrementAndGet() == 0)
+                {
+                    listener.onGettingSyncSizesDone();
+                }
+            });
         }
     }
 

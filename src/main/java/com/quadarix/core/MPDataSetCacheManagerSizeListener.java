@@ -8,7 +8,7 @@ public interface MPDataSetCacheManagerSizeListener
     void onGettingSyncSizesWillStart();
 
     /**
-     * Called once per dataset, after its sizes are reported or its scoping failed.
+     * Called once, after every dataset's sizes are reported or its scoping failed.
      */
     void onGettingSyncSizesDone();
 

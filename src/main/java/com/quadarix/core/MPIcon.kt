@@ -37,12 +37,13 @@ class MPIcon(layer: MapLayer) {
 
     /**
      * Lays out every layer around the CENTER bitmap and shifts them all so the union starts at
-     * 0,0. Without a CENTER layer it returns a 1x1 rectangle and computes no layout.
+     * 0,0. Without a CENTER layer it returns a 1x1 rectangle and leaves no layer a box.
      */
     private fun computeSize(): RectF {
         val overallBounds: RectF
         val scale = 0.9f
 
+        bounds.clear()
         val bitmap = bitmaps[MPAlign.CENTER] ?: return RectF(0f, 0f, 1f, 1f)
 
         overallBounds = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
@@ -141,8 +142,9 @@ class MPIcon(layer: MapLayer) {
      * @return [Bitmap][android.graphics.Bitmap] using all layers added.
      */
     fun draw(): Bitmap {
-        // The cached bitmap is reused until add or remove changes a layer.
-        return drawnBitmap ?: run {
+        // The cached bitmap is reused until add or remove changes a layer; add and remove wait
+        // while it is drawn.
+        return synchronized(bitmaps) { drawnBitmap ?: run {
             val size = computeSize()
 
             // ARGB_8888 keeps transparent space around the offset layers.
@@ -169,7 +171,7 @@ class MPIcon(layer: MapLayer) {
             iconId = BitmapIds.getIdFor(bitmap)
 
             return bitmap
-        }
+        } }
     }
 
     /**

@@ -164,7 +164,7 @@ public final class MPLocationViewModel extends MPViewModel
             String escapedCategoryName = propertyData.categoryName != null ? propertyData.categoryName.replace("$", "\\$") : null;
 
             propertyData.labelText = labelMatcher.replaceAll(escapedCategoryName == null ? "" : escapedCategoryName);
-            propertyData.labelText = MPConstants.EXTERNAL_ID_PATTERN.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? location.getExternalId() : "");
+            propertyData.labelText = MPConstants.EXTERNAL_ID_PATTERN.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? Matcher.quoteReplacement(location.getExternalId()) : "");
 
             // With no icon drawn the label is centered on the anchor with no offset; otherwise it
             // is pushed clear of the icon.
@@ -365,7 +365,7 @@ public final class MPLocationViewModel extends MPViewModel
                 String escapedCategoryName = propertyData.categoryName != null ? propertyData.categoryName.replace("$", "\\$") : null;
 
                 propertyData.labelText = MPConstants.CATEGORY_NAME_PATTERN.matcher(labelTemplate).replaceAll(escapedCategoryName == null ? "" : escapedCategoryName);
-                propertyData.labelText = MPConstants.EXTERNAL_ID_PATTERN.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? location.getExternalId() : "");
+                propertyData.labelText = MPConstants.EXTERNAL_ID_PATTERN.matcher(propertyData.labelText).replaceAll(location.getExternalId() != null ? Matcher.quoteReplacement(location.getExternalId()) : "");
 
                 if (!displayRule.isIconShownAtZoom(zoom) && propertyData.iconScale == 0.0)
                 {

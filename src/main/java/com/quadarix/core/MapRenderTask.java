@@ -191,6 +191,7 @@ final class MapRenderTask implements Runnable {
         this.renderState = null;
         this.mapControlState = null;
         this.readyListener = null;
+        this.displayRulesRef = new WeakReference<>(QuadaRix.getInstance().getDisplayRuleSet());
 
         if (this.displayRulesRef.get() != null) {
             this.displayRulesRef.get().setMainDisplayRuleRef(new WeakReference<>(displayRulesRef.get().getMainDisplayRule()));

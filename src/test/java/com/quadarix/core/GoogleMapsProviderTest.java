@@ -153,6 +153,8 @@ public class GoogleMapsProviderTest {
             assertEquals("Toilet", ((TextView) window.findViewById(R.id.info_title)).getText().toString());
             provider.deselectLocation();
             assertFalse(marker("loc-toilet-0").isInfoWindowShown());
+            provider.selectLocation("loc-toilet-0", false, null);
+            assertFalse(marker("loc-toilet-0").isInfoWindowShown());
 
             shadow.startCameraMove(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
             assertEquals(List.of(MPCameraEvent.MOVE_STARTED_GESTURE), heard);

@@ -122,6 +122,8 @@ public class LocationSearchTest {
             assertNull(QuadaRix.getLocationById("loc-cafe"));
             assertEquals(emptyList(), find("cafe", null));
             assertEquals(emptyList(), QuadaRix.getLocationsByExternalIds(asList("C001")));
+            // The reloaded toilets are listed once under their shared external id.
+            assertEquals(asList("loc-toilet-0", "loc-toilet-1"), ids(QuadaRix.getLocationsByExternalIds(asList("T001"))));
             assertEquals(5, find(null, null).size());
         }
     }
@@ -150,16 +152,17 @@ public class LocationSearchTest {
         try (ServicesFixture services = new ServicesFixture()) {
             services.start();
             Source own = new Source(AVAILABLE);
-            own.locations.addAll(asList(QuadaRix.getLocationById("loc-cafe"), QuadaRix.getLocationById("loc-reception")));
+            own.locations.addAll(asList(QuadaRix.getLocationById("loc-cafe"), QuadaRix.getLocationById("loc-toilet-1")));
             QuadaRix.setLocationSources(asList(own), null);
             ServicesFixture.await(() -> QuadaRix.getLocationById("loc-toilet-0") == null);
-            assertEquals(asList("loc-cafe", "loc-reception"), find(null, null));
+            assertEquals(asList("loc-cafe", "loc-toilet-1"), find(null, null));
             assertEquals("Cafe", QuadaRix.getLocationById("loc-cafe").getName());
-            assertEquals(emptyList(), QuadaRix.getLocationsByExternalIds(asList("T001")));
+            // The kept toilet keeps the external id it shared with the dropped one.
+            assertEquals(asList("loc-toilet-1"), ids(QuadaRix.getLocationsByExternalIds(asList("T001"))));
             QuadaRix.getInternal().getLocationService().refreshSources();
             MapFixture.settle();
             assertNull(QuadaRix.getLocationById("loc-toilet-0"));
-            assertEquals(asList("loc-cafe", "loc-reception"), find(null, null));
+            assertEquals(asList("loc-cafe", "loc-toilet-1"), find(null, null));
             QuadaRix.setLocationSources(emptyList(), null);
             assertEquals("Toilet", QuadaRix.getLocationById("loc-toilet-0").getName());
             assertEquals(6, find(null, null).size());

@@ -125,15 +125,23 @@ public class MPDataSetCacheManagerTest {
             MPDataSetCache basic = manager.addDataSetWithCachingScope("demo", MPDataSetCacheScope.BASIC);
             MPDataSetCache full = new MPDataSetCache("demo", null, MPDataSetCacheScope.FULL);
             List<String> heard = new CopyOnWriteArrayList<>();
-            manager.getSyncSizesForDataSetCaches(Arrays.asList(basic, full), new MPDataSetCacheManagerSizeListener() {
+            MPDataSetCacheManagerSizeListener listener = new MPDataSetCacheManagerSizeListener() {
                 public void onGettingSyncSizesWillStart() { heard.add("start"); }
                 public void onGettingSyncSizesDone() { heard.add("done"); }
                 public void onDataSetCacheSizeReady(MPDataSetCache cache) { heard.add(cache.getScope().name()); }
                 public void onDataSetCacheItemSizeReady(MPDataSetCacheItem item) { heard.add("item"); }
-            });
-            ServicesFixture.await(() -> Collections.frequency(heard, "done") == 2);
+            };
+            manager.getSyncSizesForDataSetCaches(Collections.emptyList(), listener);
+            assertEquals(Arrays.asList("start", "done"), heard);
+            heard.clear();
+            manager.getSyncSizesForDataSetCaches(Arrays.asList(basic, full), listener);
+            ServicesFixture.await(() -> heard.contains("done"));
+            Thread.sleep(200);
 
+            // Done is heard once, after both sizes.
             assertEquals("start", heard.get(0));
+            assertEquals("done", heard.get(heard.size() - 1));
+            assertEquals(1, Collections.frequency(heard, "done"));
             assertTrue(heard.containsAll(Arrays.asList("BASIC", "FULL")));
             assertEquals(2, Collections.frequency(heard, "item"));
             assertTrue(basic.getSyncSize() > 0);

@@ -191,13 +191,13 @@ internal class MapProvider(
         locationViewModel: MPLocationViewModel?
     ) {
         // A null id leaves the current selection untouched; an id with no rendered marker yet
-        // waits for the drawing that places it.
+        // waits for the drawing that places it when its info window is to show.
         if (locationId != null) {
-            pendingSelection = locationId
+            pendingSelection = locationId.takeIf { showInfoWindow }
             mapRenderer.getMarker(locationId)?.let {
                 pendingSelection = null
                 selectedLocation = Pair(locationId, it)
-                it.safeAccess()?.showInfoWindow()
+                if (showInfoWindow) it.safeAccess()?.showInfoWindow()
             }
         }
     }
