@@ -183,8 +183,9 @@ class MPIcon(layer: MapLayer) {
      * @return The icon size of all layers.
      */
     fun getSize(): RectF {
-        // This does not reset drawnBitmap; only add and remove invalidate it.
-        return cachedSize ?: computeSize()
+        // This does not reset drawnBitmap; only add and remove invalidate it. The layout is
+        // computed under the layers' lock, as draw reads it there.
+        return synchronized(bitmaps) { cachedSize ?: computeSize() }
     }
 
     /**
