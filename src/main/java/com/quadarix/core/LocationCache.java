@@ -649,7 +649,7 @@ class LocationCache {
                 if (location != null) {
                     result.add(location);
                 } else {
-                    MPDebugLog.LogE("a2", "SHOULDN'T REFER TO LOCATION ID " + locationId + " THAT ARE NOT IN STORE");
+                    MPDebugLog.LogE("LocationCache", "SHOULDN'T REFER TO LOCATION ID " + locationId + " THAT ARE NOT IN STORE");
                 }
             }
         }

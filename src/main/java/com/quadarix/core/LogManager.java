@@ -174,7 +174,7 @@ final class LogManager {
         this.config = config;
 
         if (!config.isLoggingEnabled()) {
-            MPDebugLog.LogI("i1","New LoggingConfig does not allow logging, purging logs");
+            MPDebugLog.LogI("LogManager","New LoggingConfig does not allow logging, purging logs");
             purgeLogs();
         }
     }
@@ -242,7 +242,7 @@ final class LogManager {
 
     private void uploadStoredLogs() {
         if (config == null || config.isLoggingEnabled() == false) {
-            MPDebugLog.LogI("i1", "Logging is not enabled, purging logs");
+            MPDebugLog.LogI("LogManager", "Logging is not enabled, purging logs");
             purgeLogs();
             return;
         }

@@ -449,7 +449,7 @@ public final class MPDataSetCacheManager
         {
             if (is == null)
             {
-                MPDebugLog.LogW("j0","getListFromFile() InputStream is null for file: " + "datasets");
+                MPDebugLog.LogW("MPDataSetCacheManager","readDataSetsFromFile() InputStream is null for file: " + "datasets");
                 return null;
             }
 

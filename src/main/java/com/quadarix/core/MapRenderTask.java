@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
  */
 final class MapRenderTask implements Runnable {
 
-    static final String LOG_TAG = "h4";
+    static final String LOG_TAG = "MapRenderTask";
 
     private final MPMapRendererConfig config;
     private final MapRenderer renderState;
