@@ -109,7 +109,7 @@ class LocationCache {
         return sources != null && !sources.isEmpty();
     }
 
-    final synchronized List<MPLocation> getLocations2() {
+    final synchronized List<MPLocation> getLocations() {
         final ArrayList<MPLocation> locations = new ArrayList<>();
         for (final MPLocationSource locationSource : sources) {
             locations.addAll(locationSource.getLocations());
@@ -501,36 +501,35 @@ class LocationCache {
             onResultReady.onResultReady(error);
             return;
         }
-        final List<MPLocationSource> tempSources = sources;
-        final List<MPLocationSource> dropped = new ArrayList<>(tempSources);
-        if (!tempSources.isEmpty()) {
-            for (MPLocationSource source : tempSources) {
+        final List<MPLocationSource> dropped = new ArrayList<>(sources);
+        if (!sources.isEmpty()) {
+            for (MPLocationSource source : sources) {
                 source.removeLocationsObserver(observer);
                 source.removeLocationsObserver(sourceObserver);
             }
-            tempSources.clear();
+            sources.clear();
         }
         if (locationSources != null && locationSources.size() > 0) {
             for (MPLocationSource source : locationSources) {
-                if (!tempSources.contains(source)) {
-                    tempSources.add(source);
+                if (!sources.contains(source)) {
+                    sources.add(source);
                 }
             }
         } else if (sourceIds == null) {
             // Fall back to the live source.
             final MPLocationSource liveSource = this.getLiveSource();
-            tempSources.remove(liveSource);
-            tempSources.add(liveSource);
+            sources.remove(liveSource);
+            sources.add(liveSource);
         } else {
             final List<MPLocationSource> liveSources = getOrCreateSources(sourceIds);
-            tempSources.addAll(liveSources);
+            sources.addAll(liveSources);
         }
 
         // A dropped source's locations leave the cache, as in setLiveSources, unless a new source
         // holds their ids.
-        dropped.removeAll(tempSources);
+        dropped.removeAll(sources);
         final HashSet<String> kept = new HashSet<>();
-        for (MPLocationSource source : tempSources) {
+        for (MPLocationSource source : sources) {
             for (MPLocation location : source.getLocations()) {
                 kept.add(location.getLocationId());
             }
@@ -546,7 +545,7 @@ class LocationCache {
 
         // Removing before adding leaves each observer registered once per source, even when
         // setSources runs repeatedly.
-        for (MPLocationSource source : tempSources) {
+        for (MPLocationSource source : sources) {
             source.removeLocationsObserver(observer);
             source.addLocationsObserver(observer);
             source.removeLocationsObserver(sourceObserver);
@@ -554,8 +553,7 @@ class LocationCache {
         }
 
         // The native service always sees a single adapter that stands for all sources.
-        final List<MILocationSource> tmp = Collections.singletonList(((MILocationSource) sourceAdapter));
-        final ArrayList<MILocationSource> wrappers = new ArrayList<>(tmp);
+        final ArrayList<MILocationSource> wrappers = new ArrayList<>(Collections.singletonList(sourceAdapter));
         locationService.registerLocationSources(wrappers);
         notifyWhenReady(false, onResultReady);
     }
@@ -713,8 +711,7 @@ class LocationCache {
      */
     List getLocationsInExtent(final MPMapExtend extend, int floorIndex) {
         final Map<String, MPLocation> locations = new HashMap<>();
-        Map<MPLatLngBounds, Map<MPLocation, Integer>> cells = this.cellLocations;
-        cells = new HashMap<>(cells);
+        final Map<MPLatLngBounds, Map<MPLocation, Integer>> cells = new HashMap<>(this.cellLocations);
 
         for (final Map.Entry<MPLatLngBounds, Map<MPLocation, Integer>> cellWithLocations : cells.entrySet()) {
             final MPLatLngBounds cellBounds = cellWithLocations.getKey();
@@ -905,8 +902,8 @@ class LocationCache {
 
                 // Native observers get numeric ids. These are read from the location objects, so
                 // they still work after the index entries are removed.
-                for (final MILocationsObserver observer1 : owner.observers) {
-                    observer1.onLocationsDeleted(numericIds, owner.sourceAdapter);
+                for (final MILocationsObserver observer : owner.observers) {
+                    observer.onLocationsDeleted(numericIds, owner.sourceAdapter);
                 }
             }
         }
@@ -966,11 +963,11 @@ class LocationCache {
 
                 final ArrayList<MILocation> iLocations = new ArrayList<>(locationsClone.size());
                 for (final MPLocation location : locationsClone) {
-                    final MILocation location1 = location.toMILocation(owner);
+                    final MILocation miLocation = location.toMILocation(owner);
                     // Removing before adding keeps one entry per equal MILocation, at the position
                     // of the last occurrence.
-                    iLocations.remove(location1);
-                    iLocations.add(location1);
+                    iLocations.remove(miLocation);
+                    iLocations.add(miLocation);
                 }
 
                 for (final MILocationsObserver observer : owner.observers) {
@@ -1077,24 +1074,21 @@ class LocationCache {
                 return new ArrayList<>(0);
             }
 
-            final boolean quadaRixInitialized = QuadaRix.isInitialized();
-
             int estimate = 512;
-            if (!quadaRixInitialized) {
+            if (!QuadaRix.isInitialized()) {
                 return new ArrayList<>(estimate);
             }
 
-            int virtualLocations = 0;
+            int locationCount = 0;
             for (final MPLocationSource source : Collections.unmodifiableList(owner.sources)) {
-                virtualLocations += source.getLocations().size();
+                locationCount += source.getLocations().size();
             }
-            if (virtualLocations > 0) {
-                estimate = virtualLocations;
+            if (locationCount > 0) {
+                estimate = locationCount;
             }
 
             ArrayList<MILocation> iLocations = new ArrayList<>(estimate);
-            final List<MPLocationSource> sources = owner.sources;
-            for (final MPLocationSource source : Collections.unmodifiableList(sources)) {
+            for (final MPLocationSource source : Collections.unmodifiableList(owner.sources)) {
                 final List<MPLocation> locations = source.getLocations();
                 owner.addLocations(locations, source);
                 for (final MPLocation location : locations) {

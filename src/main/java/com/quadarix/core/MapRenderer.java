@@ -153,7 +153,7 @@ final class MapRenderer
         synchronized (locations) {
             locations.clear();
             if (cache != null && cache.hasSources()) {
-                locations.addAll(cache.getLocations2());
+                locations.addAll(cache.getLocations());
             }
         }
 
