@@ -184,12 +184,12 @@ final class LogManager {
             if (logUrl != null && !logUrl.isEmpty()) {
                 final HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(logUrl);
 
-                builder.setMethod(2);
-                builder.setContentType(1);
+                builder.setMethod(HttpRequest.METHOD_POST);
+                builder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
                 builder.setBody(logPackage.toJson());
-                HttpRequest callback = builder.build();
+                HttpRequest uploadRequest = builder.build();
 
-                HttpClient.enqueue(callback, (request, responseData, statusCode, statusMessage) ->
+                HttpClient.enqueue(uploadRequest, (request, responseData, statusCode, statusMessage) ->
                         onUploadResult(logPackage, request, responseData, statusCode, statusMessage));
             }
         } else {
@@ -263,12 +263,12 @@ final class LogManager {
 
                 final HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder(logUrl);
 
-                builder.setMethod(2);
-                builder.setContentType(1);
+                builder.setMethod(HttpRequest.METHOD_POST);
+                builder.setContentType(HttpRequest.CONTENT_TYPE_JSON);
                 builder.setBody(logPackage.toJson());
-                HttpRequest callback = builder.build();
+                HttpRequest uploadRequest = builder.build();
 
-                HttpClient.enqueue(callback, (request, responseData, statusCode, statusMessage) -> {
+                HttpClient.enqueue(uploadRequest, (request, responseData, statusCode, statusMessage) -> {
 
                     // 403 purges every stored file, and 200 deletes only this file. Any other
                     // status leaves the file for a later attempt.

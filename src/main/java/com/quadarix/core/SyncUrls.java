@@ -145,8 +145,7 @@ class SyncUrls {
         }
         params.put("solutionId", solutionId);
         params.put("lang", preferredLanguage);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
     /**
@@ -178,8 +177,7 @@ class SyncUrls {
         }
         params.put("solutionId", solutionId);
         params.put("lang", preferredLanguage);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
     /**
@@ -227,8 +225,7 @@ class SyncUrls {
         }
         params.put("solutionId", solutionId);
         params.put("lang", preferredLanguage);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
     /**
@@ -285,8 +282,7 @@ class SyncUrls {
         }
         params.put("solutionId", solutionId);
         params.put("lang", preferredLanguage);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
     /**
@@ -304,8 +300,7 @@ class SyncUrls {
         MPUriTemplate t = new MPUriTemplate(url);
         params.put("solutionId", solutionId);
         params.put("lang", preferredLanguage);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
     /**
@@ -321,8 +316,7 @@ class SyncUrls {
         HashMap<String,String> params = new HashMap<>(1);
         MPUriTemplate t = new MPUriTemplate(url);
         params.put("solutionId", solutionId);
-        String urls = t.generate(params);
-        return urls;
+        return t.generate(params);
     }
 
 }
