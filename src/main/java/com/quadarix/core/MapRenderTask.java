@@ -46,9 +46,9 @@ final class MapRenderTask implements Runnable {
         MPIProjection projection = config.getProjection();
         // Scale, zoom and max zoom are read once, so the whole run works from one consistent
         // camera state.
-        float cx = ((MapControl.RenderSource) mapControlState).getMapState().getViewport().getScale(), z = projection.getZoom(), maxZoom = projection.getMaxZoom();
+        float scale = mapControlState.getMapState().getViewport().getScale(), zoom = projection.getZoom(), maxZoom = projection.getMaxZoom();
         MPMapExtend extent = new MPMapExtend(projection.getVisibleRegion().latLngBounds);
-        int floorIndex = ((MapControl.RenderSource) mapControlState).getMapState().getFloorIndex();
+        int floorIndex = mapControlState.getMapState().getFloorIndex();
 
         DerivedGeometryStore walls = QuadaRix.getInstance().getDerivedWalls(), extrusions = QuadaRix.getInstance().getDerivedExtrusions();
 
@@ -69,7 +69,6 @@ final class MapRenderTask implements Runnable {
         }
 
         if (!locations.isEmpty()) {
-            renderState.getClass();
             LocationPrefetcher.getInstance().prefetch(locations);
         }
 
@@ -92,17 +91,17 @@ final class MapRenderTask implements Runnable {
             locations.removeAll(nonVisible);
 
             // Cluster the locations when clustering is enabled and the map is not at max zoom
-            if (config.isClusteringEnabled() && z < maxZoom) {
-                LocationClusterer clusterer = new LocationClusterer(((MapControl.RenderSource) mapControlState).getMapState(),
+            if (config.isClusteringEnabled() && zoom < maxZoom) {
+                LocationClusterer clusterer = new LocationClusterer(mapControlState.getMapState(),
                         renderState.clusterSource,
                         config.getProjection());
                 clusters.addAll(clusterer.cluster(locations));
             }
         }
 
-        List<MPViewModel> mdls;
+        List<MPViewModel> viewModels;
         try  {
-            mdls = locations.parallelStream().map(loc -> createViewModel(loc, walls, extrusions, z, cx)).filter(Objects::nonNull).collect(Collectors.toList());
+            viewModels = locations.parallelStream().map(loc -> createViewModel(loc, walls, extrusions, zoom, scale)).filter(Objects::nonNull).collect(Collectors.toList());
         }
         catch (final NullPointerException | ArrayIndexOutOfBoundsException e) {
             MPDebugLog.LogE(LOG_TAG, "Error rendering location: " + e.getMessage());
@@ -111,25 +110,25 @@ final class MapRenderTask implements Runnable {
         }
 
         // Add viewmodels for building outlines
-        if (((MapControl.RenderSource) mapControlState).getMapState().getCurrentBuilding() != null && ((MapControl.RenderSource) mapControlState).getMapState().getCurrentBuilding().geometry != null) {
-            MPFloor floor = ((MapControl.RenderSource) mapControlState).getMapState().getCurrentBuilding().getFloorByIndex(((MapControl.RenderSource) mapControlState).getMapState().getFloorIndex());
+        if (mapControlState.getMapState().getCurrentBuilding() != null && mapControlState.getMapState().getCurrentBuilding().geometry != null) {
+            MPFloor floor = mapControlState.getMapState().getCurrentBuilding().getFloorByIndex(mapControlState.getMapState().getFloorIndex());
             if (floor != null) {
-                if (buildingOutlineRule != null && buildingOutlineRule.isPolygonVisible(z)) {
-                    mdls.add(new DisplayRuleViewModel(((MapControl.RenderSource) mapControlState).getMapState().getCurrentBuilding().geometry, buildingOutlineRule, "MIGeojson", z, "area", floor));
+                if (buildingOutlineRule != null && buildingOutlineRule.isPolygonVisible(zoom)) {
+                    viewModels.add(new DisplayRuleViewModel(mapControlState.getMapState().getCurrentBuilding().geometry, buildingOutlineRule, "MIGeojson", zoom, "area", floor));
                 }
             }
         }
 
         // Add viewmodels for floor plan images
         if (Boolean.TRUE.equals(config.iconsEnabled) && floorplanRule != null) {
-            DerivedGeometryStore i = QuadaRix.getInstance().getDerivedFloorplans();
+            DerivedGeometryStore floorplans = QuadaRix.getInstance().getDerivedFloorplans();
             MPBuildingCollection buildings = QuadaRix.getBuildings();
-            if (i != null && buildings != null) {
+            if (floorplans != null && buildings != null) {
                 for (MPBuilding b : buildings.getBuildingsInBounds(projection.getVisibleRegion().latLngBounds)) {
-                    MPFloor f = b.getFloorByIndex(((MapControl.RenderSource) mapControlState).getMapState().getFloorIndex());
+                    MPFloor f = b.getFloorByIndex(mapControlState.getMapState().getFloorIndex());
                     if (f != null) {
-                        if (i.has(f.getFloorId()))
-                            mdls.add(new MPFloorPlanViewModel(f.getFloorPlanGeometry(b.getVenueId()), floorplanRule, "MIGeojson", "floorPlan", i.get(f.getFloorId())));
+                        if (floorplans.has(f.getFloorId()))
+                            viewModels.add(new MPFloorPlanViewModel(f.getFloorPlanGeometry(b.getVenueId()), floorplanRule, "MIGeojson", "floorPlan", floorplans.get(f.getFloorId())));
                     }
                 }
             }
@@ -140,7 +139,7 @@ final class MapRenderTask implements Runnable {
             MPVenueCollection venues = QuadaRix.getVenues();
             if (venues != null) {
                 for (MPVenue v : venues.getVenuesInBounds(projection.getVisibleRegion().latLngBounds))
-                    mdls.add(new VenueViewModel(v, "MIGeojson"));
+                    viewModels.add(new VenueViewModel(v, "MIGeojson"));
             }
         }
 
@@ -150,7 +149,7 @@ final class MapRenderTask implements Runnable {
         if (mapProvider != null) {
             if (QuadaRix.getInstance().isTerminating() || !QuadaRix.isInitialized()) return;
 
-            mapProvider.setViewModels(mdls, config);
+            mapProvider.setViewModels(viewModels, config);
         }
 
         readyListener.onResult();
@@ -173,7 +172,7 @@ final class MapRenderTask implements Runnable {
         if (MPDebugLog.isRenderAll()) {
             renderState.renderedLocations.add(location);
             return new MPLocationViewModel(location, rule, "MIGeojson", zoom, scale, true, derived, true);
-        } else if (rule != null && location == ((MapControl.RenderSource) mapControlState).getMapState().getSelectedLocation()) {
+        } else if (rule != null && location == mapControlState.getMapState().getSelectedLocation()) {
             // never cull the selected location
             renderState.renderedLocations.add(location);
             return new MPLocationViewModel(location, rule, "MIGeojson", zoom, scale, true, derived);
