@@ -209,7 +209,7 @@ public final class MapControl {
             @Override
             public MPOnMarkerClickListener getMarkerClickListener(String markerId) {
                 // Listeners are looked up by marker id. An unknown id yields null.
-                return (MPOnMarkerClickListener) mapRenderer.getMarkerClickListeners().get(markerId);
+                return mapRenderer.getMarkerClickListeners().get(markerId);
             }
 
             @Override
@@ -246,7 +246,7 @@ public final class MapControl {
                 if (QuadaRix.isReady()) {
                     listenerRegistry.notifyError(error);
                 } else {
-                    QuadaRix.addOnQuadaRixReadyListener((error1) -> reportError(error, error1));
+                    QuadaRix.addOnQuadaRixReadyListener((readyError) -> reportError(error, readyError));
                 }
             }
 
@@ -286,8 +286,6 @@ public final class MapControl {
                 return mapState;
             }
         };
-
-        System.currentTimeMillis();
 
         // Returns before the instance is registered, passing a null MapControl to the listener.
         if (StateChecks.hasInitializationFailed())
@@ -447,13 +445,12 @@ public final class MapControl {
         }
         StateChecks.checkMainThread();
 
-        // States: 0 not initialized, 1 data not synchronized, 2 synchronizing, 3 sync failed
         int currentState = mapRenderer.getState();
         // Only the not-initialized, not-synchronized and sync-failed states may start loading.
-        // State 2 and the map states (4 to 7) are reported as invalid.
-        if(currentState == 0 ||
-                currentState == 1 ||
-                currentState == 3)
+        // The synchronizing state and the map states are reported as invalid.
+        if(currentState == MapRenderer.STATE_NOT_INITIALIZED ||
+                currentState == MapRenderer.STATE_DATA_NOT_SYNCHRONIZED ||
+                currentState == MapRenderer.STATE_DATA_SYNC_FAILED)
         {
             // Registered before the sync decision, so location updates reach the renderer
             // whichever branch runs.
@@ -476,16 +473,16 @@ public final class MapControl {
                 }
 
                 // Synchronize content
-                mapRenderer.setState(2);
+                mapRenderer.setState(MapRenderer.STATE_DATA_SYNCHRONIZING);
 
                 quadaRix.synchronizeContent(true, listenerRegistry.getSyncDataReadyListener());
             }else
             {
                 // A sync still in progress also gets the ready listener attached and the state
-                // moved to 2. onDataReady(null) below runs in both cases.
+                // moved to synchronizing. onDataReady(null) below runs in both cases.
                 if(isBusySynchronizing)
                 {
-                    mapRenderer.setState(2);
+                    mapRenderer.setState(MapRenderer.STATE_DATA_SYNCHRONIZING);
                     quadaRix.addOnSyncDataReadyListener(listenerRegistry.getSyncDataReadyListener());
                 }
 
@@ -503,28 +500,28 @@ public final class MapControl {
             {
                 switch (currentState)
                 {
-                    case 0:
+                    case MapRenderer.STATE_NOT_INITIALIZED:
                         stateName = "STATE_NOT_INITIALIZED";
                         break;
-                    case 1:
+                    case MapRenderer.STATE_DATA_NOT_SYNCHRONIZED:
                         stateName = "STATE_DATA_NOT_SYNCHRONIZED";
                         break;
-                    case 2:
+                    case MapRenderer.STATE_DATA_SYNCHRONIZING:
                         stateName = "STATE_DATA_SYNCHRONIZING";
                         break;
-                    case 3:
+                    case MapRenderer.STATE_DATA_SYNC_FAILED:
                         stateName = "STATE_DATA_SYNC_FAILED";
                         break;
-                    case 4:
+                    case MapRenderer.STATE_MAP:
                         stateName = "STATE_MAP";
                         break;
-                    case 5:
+                    case MapRenderer.STATE_NAVIGATION:
                         stateName = "STATE_NAVIGATION";
                         break;
-                    case 6:
+                    case MapRenderer.STATE_SEARCH:
                         stateName = "STATE_SEARCH";
                         break;
-                    case 7:
+                    case MapRenderer.STATE_RENDER_ROUTE:
                         stateName = "STATE_RENDER_ROUTE";
                         break;
                     default:
@@ -841,10 +838,10 @@ public final class MapControl {
     }
 
     /**
-     * Any state above 0 counts as active, including the synchronizing and sync-failed states.
+     * Any state past not initialized counts as active, including the synchronizing and sync-failed states.
      */
     boolean isStateActive() {
-        return mapRenderer.getState() > 0;
+        return mapRenderer.getState() > MapRenderer.STATE_NOT_INITIALIZED;
     }
 
     /**
@@ -855,11 +852,11 @@ public final class MapControl {
         if(mapRenderer != null)
         {
             int state = mapRenderer.getState();
-            // Only once past the synchronization states (0 - 3)
-            if (state != 0 &&
-                    state != 1 &&
-                    state != 2 &&
-                    state != 3) {
+            // Only once past the synchronization states
+            if (state != MapRenderer.STATE_NOT_INITIALIZED &&
+                    state != MapRenderer.STATE_DATA_NOT_SYNCHRONIZED &&
+                    state != MapRenderer.STATE_DATA_SYNCHRONIZING &&
+                    state != MapRenderer.STATE_DATA_SYNC_FAILED) {
                 mapRenderer.resetMapState();
             }
         }
@@ -926,7 +923,7 @@ public final class MapControl {
         }
 
         // Go inactive
-        mapRenderer.setState(0);
+        mapRenderer.setState(MapRenderer.STATE_NOT_INITIALIZED);
 
         quadaRix.unregisterMapControlInstance(this);
 
@@ -940,8 +937,6 @@ public final class MapControl {
 
     public void onLowMemory() {
         MPDebugLog.LogW("MapControl", "EXTERNAL EVENT - onLowMemory");
-
-        quadaRix.getMemoryManager();
     }
 
     public void onPause() {
@@ -1097,7 +1092,6 @@ public final class MapControl {
         boolean moveCamera = filterBehavior.getMoveCamera();
         boolean showInfoWindow = filterBehavior.getShowInfoWindow();
         int animationDuration = filterBehavior.getAnimationDuration();
-        filterBehavior.getAllowFloorChange();
 
         return mapRenderer.filterLocations(locations, moveCamera, showInfoWindow, animationDuration, null,
                 filterBehavior.getZoomToFit(), filterBehavior.getMaxZoom());

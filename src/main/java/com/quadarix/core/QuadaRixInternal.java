@@ -565,13 +565,6 @@ public class QuadaRixInternal {
         return resolvingGatewayFromSync;
     }
 
-    /**
-     * The memory manager of the running process, asked when memory runs low.
-     */
-    Runtime getMemoryManager() {
-        return Runtime.getRuntime();
-    }
-
     Context getContext() {
         return context;
     }
