@@ -53,17 +53,16 @@ public class MPDefaultInfoWindow extends IInfoWindowAdapter {
     @Override
     public View getInfoWindow(MPIMarker marker) {
         // One view is shared by all markers, and each call overwrites its title.
-        View renderer = view;
         MPLocation location = QuadaRix.getLocationById( marker.getId() );
 
         // Returns null when the marker ID matches no location.
-        if (renderer == null || location == null)
+        if (view == null || location == null)
         {
             return null;
         }
         titleView.setText(location.getName());
 
-        return renderer;
+        return view;
     }
 
     /**

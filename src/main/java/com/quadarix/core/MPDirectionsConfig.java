@@ -17,10 +17,10 @@ public class MPDirectionsConfig {
     private final List<String> avoidedWayTypes;
     final String language;
 
-    MPDirectionsConfig(List<String> avoidedWayTypes, String travelMode, Date setTime, boolean isDeparture, String language, OnRouteResultListener onRouteResultListener)
+    MPDirectionsConfig(List<String> avoidedWayTypes, String travelMode, Date time, boolean isDeparture, String language, OnRouteResultListener onRouteResultListener)
     {
         this.travelMode = travelMode;
-        this.time = setTime;
+        this.time = time;
         this.routeResultListener = null;
         this.isDeparture = isDeparture;
         this.avoidedWayTypes = avoidedWayTypes;

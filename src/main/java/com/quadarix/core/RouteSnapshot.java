@@ -12,16 +12,13 @@ final class RouteSnapshot {
     private final String name;
     private final String label;
 
-    /**
-     * The key argument is stored as label and returned by getLabel.
-     */
-    public RouteSnapshot(MPRouteResult result, MPPoint start, MPPoint end, long time, String name, String key) {
+    public RouteSnapshot(MPRouteResult result, MPPoint start, MPPoint end, long time, String name, String label) {
         this.result = result;
         this.start = start;
         this.end = end;
         this.time = time;
         this.name = name;
-        this.label = key;
+        this.label = label;
     }
 
     public MPPoint getStart() {
