@@ -58,11 +58,11 @@ internal class Grid(zoomLevel: Int = 16) {
         val (x, y) = cell
         // The cell's own index gives its north-west corner, and the next index in both axes gives
         // its south-east corner.
-        val (lng2, lat2) = cellToLatLng(Cell(x, y))
-        val (lng, lat) = cellToLatLng(Cell(x + 1, y + 1))
+        val (westLng, northLat) = cellToLatLng(cell)
+        val (eastLng, southLat) = cellToLatLng(Cell(x + 1, y + 1))
         // Corners are rebuilt as south-west then north-east, taking lat and lng from different
         // corners.
-        return MPLatLngBounds(MPLatLng(lat, lng2), MPLatLng(lat2, lng))
+        return MPLatLngBounds(MPLatLng(southLat, westLng), MPLatLng(northLat, eastLng))
     }
 
     private fun cellToLatLng(cell: Cell): Pair<Double, Double> {

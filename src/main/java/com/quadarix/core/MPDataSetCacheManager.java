@@ -370,8 +370,7 @@ public final class MPDataSetCacheManager
         {
             // Runs again while pending syncs keep being recorded during a run, and stops once
             // hasPendingSync() is false.
-            boolean newPendingTasks = cache.hasPendingSync();
-            if (newPendingTasks)
+            if (cache.hasPendingSync())
             {
                 synchronizeDataSet(cache); // a new sync request has been added while we were syncing
             }
@@ -414,9 +413,9 @@ public final class MPDataSetCacheManager
         item.setScope(cache.getScope());
     }
 
-    private static void notifySizeReady(MPDataSetCacheManagerSizeListener listener, MPDataSetCache cache, ScopingStatus s)
+    private static void notifySizeReady(MPDataSetCacheManagerSizeListener listener, MPDataSetCache cache, ScopingStatus status)
     {
-        switch (s)
+        switch (status)
         {
             case FINISHED:
                 listener.onDataSetCacheSizeReady(cache);

@@ -122,9 +122,9 @@ class MPIcon(layer: MapLayer) {
     fun add(layer: MapLayer) {
         // Equal bitmaps are not replaced, so the caches survive a re-add of the same icon.
         synchronized(bitmaps) {
-            val oldLayer: Bitmap? = bitmaps[layer.alignment]
+            val oldBitmap: Bitmap? = bitmaps[layer.alignment]
 
-            if (layer.icon != null && oldLayer != layer.icon) {
+            if (layer.icon != null && oldBitmap != layer.icon) {
                 // layer.icon is read again here; if it is null by now, nothing is replaced.
                 bitmaps[layer.alignment] = layer.icon ?: return@synchronized
 
@@ -155,15 +155,14 @@ class MPIcon(layer: MapLayer) {
             )
             val canvas = Canvas(bitmap)
             for (entry: MutableMap.MutableEntry<MPAlign, Bitmap> in bitmaps) {
-                val b: RectF? = this.bounds[entry.key]
-                val bmp: Bitmap = entry.value
+                val box: RectF? = this.bounds[entry.key]
                 // Layers with no computed box, such as when there is no CENTER layer, are not
                 // drawn.
-                if (b == null) {
+                if (box == null) {
                     continue
                 }
 
-                canvas.drawBitmap(bmp, null, b, Paint())
+                canvas.drawBitmap(entry.value, null, box, Paint())
             }
 
             drawnBitmap = bitmap

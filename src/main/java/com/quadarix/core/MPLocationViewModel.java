@@ -387,7 +387,7 @@ public final class MPLocationViewModel extends MPViewModel
             // Polygons sort by negative area, so larger areas get lower keys. The id-hash term
             // shifts the key by at most 0.1 to break ties between equal areas. Example: area 50
             // and a hash fraction of 0.3 give -50.03.
-            propertyData.sortKey = -(double) location.getGeometry().getArea() - (Math.abs(location.getLocationId().hashCode()) / (double) Integer.MAX_VALUE) / 10;
+            propertyData.sortKey = -location.getGeometry().getArea() - (Math.abs(location.getLocationId().hashCode()) / (double) Integer.MAX_VALUE) / 10;
         }else{
 
             if(propertyData.labelText != null){
@@ -432,7 +432,7 @@ public final class MPLocationViewModel extends MPViewModel
     /**
      * Returns the label offset as [x, y]. x is expressed in multiples of text size and y in
      * multiples of line height (descent minus ascent). Example: a 48 px icon at density 2 with
-     * radius 10 and text size 11 gives x = (10 + 12) / 11 = 2.0. A null icon gives (0, 0).
+     * a gap of 10 and text size 11 gives x = (10 + 12) / 11 = 2.0. A null icon gives (0, 0).
      * propertyData must already be populated, and iconPlacement and labelStylePosition must be
      * non-null, or the switches throw.
      */
@@ -441,7 +441,7 @@ public final class MPLocationViewModel extends MPViewModel
         double labelOffsetX, labelOffsetY;
         // Gap between the icon edge and the label, in the same density-independent units as the
         // icon size.
-        float radius = 10.0f;
+        float labelGap = 10.0f;
         double iconWidth, iconHeight;
         double iconOffsetX, iconOffsetY;
 
@@ -449,10 +449,10 @@ public final class MPLocationViewModel extends MPViewModel
             Paint labelPaint = new Paint();
             labelPaint.setTextSize((float) labelSize);
 
-            labelOffsetX = (double) (radius + (icon.getWidth() / Resources.getSystem().getDisplayMetrics().density / 2.0f)) / propertyData.labelTextSize;
+            labelOffsetX = (double) (labelGap + (icon.getWidth() / Resources.getSystem().getDisplayMetrics().density / 2.0f)) / propertyData.labelTextSize;
             // Vertical offsets are divided by the font's line height rather than text size, so x
             // and y use different units.
-            labelOffsetY = (double) (radius + (icon.getHeight() / Resources.getSystem().getDisplayMetrics().density / 2.0f)) / (labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent);
+            labelOffsetY = (double) (labelGap + (icon.getHeight() / Resources.getSystem().getDisplayMetrics().density / 2.0f)) / (labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent);
 
             iconWidth = (double) (icon.getWidth() / Resources.getSystem().getDisplayMetrics().density / 2.0f) / propertyData.labelTextSize;
             iconHeight = (double) icon.getHeight() / Resources.getSystem().getDisplayMetrics().density / 2.0 / (labelPaint.getFontMetrics().descent - labelPaint.getFontMetrics().ascent);
