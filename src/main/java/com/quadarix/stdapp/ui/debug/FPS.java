@@ -35,11 +35,11 @@ public class FPS
             this.frameTimes = new float[ this.interval ];
         }
 
-        public synchronized void update( float ft )
+        public synchronized void update( float frameTime )
         {
             count++;
 
-            if ( ft > jankLimit )
+            if ( frameTime > jankLimit )
             {
                 jank++;
             }
@@ -47,7 +47,7 @@ public class FPS
             // The counter is bumped before indexing, so samples go to slot count % interval. With
             // interval 4, the 5th sample lands in slot 1.
             final int index = (int) ( count % interval );
-            frameTimes[ index ] = ft;
+            frameTimes[ index ] = frameTime;
         }
 
         public synchronized float getMin()
@@ -123,14 +123,14 @@ public class FPS
 
         public synchronized float getMean()
         {
-            int count = 0;
+            int sampleCount = 0;
             float mean = 0.0f;
             int i = (int) ( this.count % interval );
 
             while ( i >= ( this.count >= interval ? 0 : 1 ) )
             {
                 mean += frameTimes[ i ];
-                count++;
+                sampleCount++;
                 i--;
             }
 
@@ -141,15 +141,13 @@ public class FPS
                 while ( i < frameTimes.length )
                 {
                     mean += frameTimes[ i ];
-                    count++;
+                    sampleCount++;
                     i++;
                 }
             }
 
             // With no samples this is 0/0 and yields NaN.
-            mean = mean / (float) count;
-
-            return mean;
+            return mean / sampleCount;
         }
     }
 

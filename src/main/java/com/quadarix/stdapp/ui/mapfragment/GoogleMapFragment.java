@@ -93,11 +93,11 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
      * already ready, it fires here at once.
      */
     @Override
-    public void isReady(OnQuadaRixReadyListener h) {
-        mOnQuadaRixReadyListener = h;
+    public void isReady(OnQuadaRixReadyListener listener) {
+        mOnQuadaRixReadyListener = listener;
 
         if (mMap != null) {
-            h.onQuadaRixReady(null);
+            listener.onQuadaRixReady(null);
         }
     }
 
@@ -158,13 +158,12 @@ public class GoogleMapFragment extends MapFragment implements OnMapReadyCallback
             // position.
             CameraPosition gcp = mMap.getCameraPosition();
 
-            MPCameraPosition cp = new MPCameraPosition
+            return new MPCameraPosition
                     .Builder()
-                    .setBearing((float) gcp.bearing)
+                    .setBearing(gcp.bearing)
                     .setTarget(new MPLatLng(gcp.target.latitude, gcp.target.longitude))
-                    .setZoom((float) gcp.zoom)
+                    .setZoom(gcp.zoom)
                     .build();
-            return cp;
         }
 
         @Override
