@@ -32,8 +32,7 @@ internal class CameraOperator(private val googleMap: GoogleMap, private val mapV
     }
 
     override fun getCameraPosition(): MPCameraPosition {
-        val cameraPosition = googleMap.cameraPosition
-        return cameraPosition.toMPCameraPosition()
+        return googleMap.cameraPosition.toMPCameraPosition()
     }
 
     /**

@@ -157,11 +157,10 @@ internal class MapProvider(
      */
     override fun destroyMap(mapView: View?) {
         clear()
-        val view = mapView
 
-        if (view is MapView) {
-            view.onDestroy()
-            view.removeAllViews()
+        if (mapView is MapView) {
+            mapView.onDestroy()
+            mapView.removeAllViews()
         }
 
         // Stopped last, after the map has been cleared.

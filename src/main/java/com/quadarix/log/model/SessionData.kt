@@ -34,8 +34,7 @@ data class SessionData(
     companion object {
         @JvmStatic
         fun create(platform: PlatformData, componentVersion: String?): SessionData {
-            val data = SessionData()
-            data.apply {
+            return SessionData().apply {
                 deviceBrand = platform.deviceBrand
                 deviceModel = platform.deviceModel
                 deviceType = platform.deviceType
@@ -47,7 +46,6 @@ data class SessionData(
                 // property.
                 this.componentVersion = componentVersion
             }
-            return data
         }
     }
 }
