@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-/** Issue 4: location cache and search, through QuadaRix after a sync against the services stand-in. */
+/** Location cache and search, through QuadaRix after a sync against the services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest {
 

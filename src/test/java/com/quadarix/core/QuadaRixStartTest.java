@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 3: start of the SDK, content sync and terminate, against the services stand-in. */
+/** Start of the SDK, content sync and terminate, against the services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuadaRixStartTest {
 
